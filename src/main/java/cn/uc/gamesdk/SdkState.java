@@ -1,0 +1,10 @@
+package cn.uc.gamesdk;
+
+enum SdkState {
+	IDLE,
+	INIT_ING,
+	INIT_SUCC;
+
+	private SdkState() {
+	}
+}

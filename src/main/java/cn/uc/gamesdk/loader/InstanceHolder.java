@@ -1,0 +1,8 @@
+package cn.uc.gamesdk.loader;
+
+final class InstanceHolder {
+	public static final SdkLoader instance = new DexSdkLoader();
+
+	private InstanceHolder() {
+	}
+}

@@ -1,0 +1,156 @@
+package com.dornetia.androiddeviceinfolib;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Point;
+import android.net.http.AndroidHttpClient;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONException;
+
+class SyncThread extends AsyncTask<Void, Void, Void> {
+	final DeviceInfoSync owner;
+
+
+    SyncThread(DeviceInfoSync thisArg)
+    {
+    	super();
+    	
+        owner = thisArg;
+    }
+
+    @SuppressLint("NewApi")
+    private void addDefaultParams() throws JSONException {
+        String mac = this.owner.getLocalMacAddress();
+        if ( !"".equals(mac) && (mac != null) ) {
+        	this.owner.json.put("mac", mac);
+        }
+
+        String imei = this.owner.getimei();
+        if (!"".equals(imei) && (imei != null)) {
+        	this.owner.json.put("imei", imei);
+        }
+
+        String imsi = this.owner.getimsi();
+        if (!"".equals(imsi) && (imsi != null)) {
+        	this.owner.json.put("imsi", imsi);
+        }
+        
+        String oUdid = this.owner.genarateOpenId();
+        if (!"".equals(oUdid) && (oUdid != null)) {
+        	this.owner.json.put("oUdid", oUdid);
+        }
+        
+        String dMod = this.owner.getPhoneModel();
+        if (!"".equals(dMod) && (dMod != null)) {
+        	this.owner.json.put("dMod", dMod);
+        }
+        
+        String lang = Locale.getDefault().getLanguage();
+        if (!"".equals(lang) && (lang != null)) {
+        	this.owner.json.put("lang", lang);
+        }
+        
+        String mCountryCD = Locale.getDefault().getCountry();
+        if (!"".equals(mCountryCD) && (mCountryCD != null)) {
+        	this.owner.json.put("mCountryCD", mCountryCD);
+        }
+        
+        String tZ = TimeZone.getDefault().getID();
+        if (!"".equals(tZ) && (tZ != null)) {
+        	this.owner.json.put("tz", tZ);
+        }
+        
+        WindowManager systemservice = (WindowManager) DeviceInfoSync.activity.getSystemService(Context.WINDOW_SERVICE);
+        Display dis = systemservice.getDefaultDisplay();
+        Point point = new Point();
+        dis.getSize(point);
+        this.owner.json.put("dResln", new StringBuilder(String.valueOf(point.x)).append("*").append(point.y).toString());
+        
+        String sysVer = this.owner.getSystemVersion();
+        if (!"".equals(sysVer) && (sysVer != null)) {
+        	this.owner.json.put("dSysVer", sysVer);
+        }
+
+        String channelId = this.owner.channelId;
+        if (!"".equals(channelId) && (channelId != null)) {
+        	this.owner.json.put("channel_id", channelId);
+        }
+        
+        String pId = this.owner.pId;
+        if (!"".equals(pId) && (pId != null)) {
+        	this.owner.json.put("pId", pId);
+        }
+        
+        String appVer = this.owner.appVer;
+        if (!"".equals(appVer) && (appVer != null)) {
+        	this.owner.json.put("appVer", appVer);
+        }
+        
+        String appId = this.owner.appId;
+        if (!"".equals(appId) && (appId != null)) {
+        	this.owner.json.put("appId", appId);
+        }
+
+        this.owner.json.put("pfm", "Android");
+    }
+       
+    @Override
+    protected Void doInBackground(final Void... v)
+    {
+    	try
+    	{
+    		final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Mojo/Android");
+
+    		System.out.println(this.owner.syncUrl);
+    		final HttpPost request = new HttpPost(this.owner.syncUrl);
+    		if (this.owner.defaultParams) {
+    			addDefaultParams();
+    		}
+
+    		final String s = this.owner.json.toString();
+    		
+    		AESCoder codec = new AESCoder();
+    		final byte[] keyBytes = "key.sync.example".getBytes("UTF-8");
+    		final byte[] ivBytes = "elpmaxe.cnys.yek".getBytes("ISO-8859-1");
+    		final byte[] input = s.getBytes("ISO-8859-1");
+
+    		codec.init(keyBytes, ivBytes);
+    		final byte[] enc = codec.encrypt(input);
+
+    		final byte[] enc64 = Base64.encode(enc, Base64.NO_WRAP);
+    		request.setEntity(new StringEntity(new String(enc64, "ISO-8859-1")));
+
+    		final HttpResponse res = httpClient.execute(request);
+    		boolean result = false;
+    		if ( (res.getStatusLine().getStatusCode() == 200) || (res.getStatusLine().getStatusCode() == 201) ) {
+    			final SharedPreferences settings = DeviceInfoSync.activity.getSharedPreferences("deviceinfo_sync", 0);
+    			final SharedPreferences.Editor editor = settings.edit();
+    			editor.putBoolean("sync", true);
+    			editor.commit();
+
+    			result = true;
+    		}
+
+    		httpClient.close();
+
+    		this.owner.syncBack.onCallBack(result);
+    	}
+    	catch (final Throwable e)
+    	{
+    		e.printStackTrace();
+    	}
+
+    	return null;
+    }
+}

@@ -1,0 +1,152 @@
+package com.dornetia.mojodroid.debug;
+
+import android.content.res.AssetManager;
+import android.os.Environment;
+import android.util.Log;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.dornetia.mojodroid.sg.Launcher;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+public class DebugServer {
+    private Thread readThread = null;
+    boolean loop = true;
+    public static final DebugServer instance = new DebugServer(); 
+    private DebugServer(){}
+    Launcher application;
+    
+    public static class Command{
+        public String cmdName;
+        public String args;
+    }
+    public void executeCommand(final Command command){
+        
+        
+        if( command.cmdName == null || "".equals(command.cmdName)){
+            return;
+        }
+        if( command.cmdName.trim().equals("toast")){
+            application.runOnUiThread(new Runnable(){
+                
+                @Override
+                public void run() {
+                    Toast.makeText(application, command.args, Toast.LENGTH_SHORT).show();
+                }
+                
+            });
+            
+        }else if( command.cmdName.trim().equals("execjs")){
+            application.runOnUiThread(new Runnable(){
+
+                @Override
+                public void run() {
+                    WebView webView = application.getFrontWebView();
+                    if( webView !=null ){
+                        webView.loadUrl("javascript:"+command.args);
+                    }
+                }
+                
+            });
+            
+            
+        }else if( command.cmdName.trim().equals("listfiles")){
+            application.runOnUiThread(new Runnable(){
+                @Override
+                public void run() {
+                    AssetManager assetMgr = Launcher.instance.getAssets();
+                    
+                    try {
+                        for( int i=0; i<assetMgr.list("animation").length; i++){
+                            Log.d("debug", assetMgr.list("animation")[i] );            
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    
+                    
+                }
+                
+            });
+            
+        }
+        
+        
+    }
+    public void startDebugServer(Launcher application){
+        this.application = application;
+        // start server
+        if( this.readThread ==null ){
+            readThread = new Thread(
+                    new Runnable(){
+                        private long lastModify = 0L;
+                        public void run(){
+                            Thread.currentThread().setName("Debug Thread");
+                            //Open file for read.
+                            
+                            File commandFile = new File(Environment.getExternalStorageDirectory(),"command");
+                            while(loop){
+                                boolean toExecute = false;
+                                if( commandFile.exists()){
+                                    toExecute = (commandFile.lastModified()!=this.lastModify);
+                                }
+                                if(toExecute){
+                                    this.lastModify = commandFile.lastModified();
+                                    FileInputStream in = null;
+                                    try{
+                                         in = new FileInputStream(commandFile);
+                                         StringBuffer strBuf = new StringBuffer();
+                                         int ch;
+                                         while( -1 !=(ch=in.read())){
+                                             strBuf.append((char)ch);
+                                         }
+                                         executeCommand(stringToCommand(strBuf.toString()));
+                                    }catch(Exception e){
+                                        e.printStackTrace();
+                                    }finally{
+                                        if(in!=null){
+                                            try {
+                                                in.close();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                    }
+                                }
+                                try {
+                                    Thread.sleep(2000L);
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+            );
+            
+        }
+        if( this.readThread.isAlive()==false ){
+            this.readThread.start();    
+        }
+        
+        
+    }
+    public void stopServer(){
+        loop = false;
+        try {
+            this.readThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        this.readThread = null;
+    }
+    public Command stringToCommand(String str){
+        Command cmd = new Command();
+        cmd.cmdName = str.substring(0,str.indexOf(" "));
+        cmd.args = str.substring(str.indexOf(" "));
+        return cmd;
+    }
+
+}

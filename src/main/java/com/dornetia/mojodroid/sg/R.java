@@ -1,0 +1,4 @@
+package com.dornetia.mojodroid.sg;
+
+public final class R {
+}
