@@ -34,9 +34,9 @@ public class DownloadService extends Service {
     String downloadFileName = null;
 
     private void initView() {
-        notification = new Notification(R.drawable.launcher_png, getString(R.string.app_name) + getString(R.string.UPDATING), 0);
-        notification.contentView = new RemoteViews(getApplication().getPackageName(), R.layout.notification);
-        notification.contentView.setTextViewText(R.id.title, getString(R.string.app_name) + getString(R.string.UPDATING));
+        notification = new Notification(R.drawable.icon, getString(R.string.app_name) + getString(R.string.downloading), 0);
+        notification.contentView = new RemoteViews(getApplication().getPackageName(), R.layout.custom_notification);
+        notification.contentView.setTextViewText(R.id.appName, getString(R.string.app_name) + getString(R.string.downloading));
         notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, Launcher.class), 0);
         manager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
     }
@@ -55,9 +55,9 @@ public class DownloadService extends Service {
                     int tmpStr = (int) Double.parseDouble(CommonFunction.getPercentage(total, completed));
                     if (total != 0 && completed != 0) {
                         if (tmpStr > temp) {
-                            notification.contentView.setProgressBar(R.id.progress_show, total, completed, false);
+                            notification.contentView.setProgressBar(R.id.appProgressBar, total, completed, false);
                             notification.contentView.setTextViewText(R.id.percentage, tmpStr + "%");
-                            notification.contentView.setTextViewText(R.id.schedule, CommonFunction.formatSize(completed) + "/" + CommonFunction.formatSize(total));
+                            notification.contentView.setTextViewText(R.id.appSize, CommonFunction.formatSize(completed) + "/" + CommonFunction.formatSize(total));
                             manager.notify(NOTIFICATION_ID, notification);
                             temp = tmpStr;
                         }
@@ -74,7 +74,7 @@ public class DownloadService extends Service {
                     ShowProgressDialog.showProgressOff();
                     type = (String) CommonFunction.checkVersionResultMap.get("type");
                     if (type != null && type.contains("must")) {
-                        ShowProgressDialog.showProgressOn(mAcivity, getString(R.string.REMIND), "下载完成，请安装！");
+                        ShowProgressDialog.showProgressOn(mAcivity, getString(R.string.warm_prompt), "下载完成，请安装！");
                         ShowProgressDialog.getBtnOK().setVisibility(View.VISIBLE);
                         ShowProgressDialog.getProgressBar().setVisibility(View.GONE);
                         ShowProgressDialog.getBtnOK().setText("确定");
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
 
                     }
                     CommonFunction.clearFolder(Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName() + File.separator + "download/", null);
-                    CommonFunction.showToast(DownloadService.this, getString(R.string.DOWNLOAD_EXCEPTION));
+                    CommonFunction.showToast(DownloadService.this, getString(R.string.download_error));
                     break;
                 default:
                     break;
@@ -172,7 +172,7 @@ public class DownloadService extends Service {
         if (isFileExist) {// 如果本地存在
             if (type.contains("must")) {// 强制更新
                 ShowProgressDialog.showProgressOff();
-                ShowProgressDialog.showProgressOn(mAcivity, getString(R.string.REMIND), "下载完成，请安装！");
+                ShowProgressDialog.showProgressOn(mAcivity, getString(R.string.warm_prompt), "下载完成，请安装！");
                 ShowProgressDialog.getBtnOK().setVisibility(View.VISIBLE);
                 ShowProgressDialog.getProgressBar().setVisibility(View.GONE);
                 ShowProgressDialog.getBtnOK().setText("确定");
@@ -190,7 +190,7 @@ public class DownloadService extends Service {
 
         } else {// 如果本地不存在，需要下载
             if (type.contains("must")) {// 强制更新
-                ShowProgressDialog.showProgressOn(mainAcivity, getString(R.string.REMIND), getString(R.string.app_name) + getString(R.string.UPDATING));
+                ShowProgressDialog.showProgressOn(mainAcivity, getString(R.string.warm_prompt), getString(R.string.app_name) + getString(R.string.downloading));
             }
             manager.notify(NOTIFICATION_ID, notification);
             new DowloadApp(this).execute(url, downName);

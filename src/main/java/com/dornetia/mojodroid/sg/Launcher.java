@@ -114,17 +114,17 @@ public class Launcher extends Activity {
 	public boolean cache = true;
 
 	private void findView() {
-		mContentView = (RelativeLayout) findViewById(R.id.content);
-		mViewSwitcher = (ViewSwitcher) findViewById(R.id.viewswitcher);
-		mWebView = (WebView) findViewById(R.id.webview);
-		mMenuView = (LinearLayout) findViewById(R.id.menu);
-		mCoverView = (RelativeLayout) findViewById(R.id.cover);
-		mCoverAll = (TransparentPanel) findViewById(R.id.coverall);
-		mProgressBar = (ProgressBar) findViewById(R.id.progressbar);
+		mContentView = (RelativeLayout) findViewById(R.id.launcher_contentview);
+		mViewSwitcher = (ViewSwitcher) findViewById(R.id.launcher_viewswitcher);
+		mWebView = (WebView) findViewById(R.id.launcher_webview);
+		mMenuView = (LinearLayout) findViewById(R.id.launcher_menu);
+		mCoverView = (RelativeLayout) findViewById(R.id.launcher_cover);
+		mCoverAll = (TransparentPanel) findViewById(R.id.launcher_cover_all);
+		mProgressBar = (ProgressBar) findViewById(R.id.launcher_progressbar);
 		mProgressBar.setVisibility(View.GONE);
 
 		mVideoView = (VideoView) findViewById(R.id.video_view);
-		mTips = (ImageView) findViewById(R.id.tips);
+		mTips = (ImageView) findViewById(R.id.launcher_tips);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -145,7 +145,7 @@ public class Launcher extends Activity {
 		});
 		mLogoView = new ImageView(Launcher.this);
 		mLogoView.setScaleType(ImageView.ScaleType.FIT_XY);
-		mLogoView.setImageResource(R.drawable.pic_welcomemm);
+		mLogoView.setImageResource(R.drawable.logo);
 		mLogoView.bringToFront();
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -327,7 +327,7 @@ public class Launcher extends Activity {
 	private void setBadge(String badgeValue, BadgeImageView badgeMenuItem) {
 		if (badgeMenuItem != null) {
 			badgeMenuItem.setBadgeValue(badgeValue);
-			badgeMenuItem.setBadgeResource(R.drawable.border_msg);
+			badgeMenuItem.setBadgeResource(R.drawable.badge_ifaux_bak);
 			badgeMenuItem.show();
 		}
 	}
@@ -345,7 +345,7 @@ public class Launcher extends Activity {
 
 	public void afterShowLogoTask(int result) {
 		if (mLogoView != null) {
-			mLogoView.setImageResource(R.drawable.pic_welcomemm2);
+			mLogoView.setImageResource(com.dornetia.mojodroid.sg.uc.R.drawable.uc_logo);
 		}
 		mContentView.postDelayed(new Runnable() {
 			@Override
@@ -367,7 +367,7 @@ public class Launcher extends Activity {
 					mContentView.removeView(mLogoView);
 					mLogoView = null;
 				}
-				AnimationPlayManager.playVideo(R.raw.abbr, new Runnable() {
+				AnimationPlayManager.playVideo(R.raw.a_00_splash, new Runnable() {
 					public void run() {
 						gameReadyFinish();
 						PlatformManager.getInstance().onPreludeEnd();
@@ -398,7 +398,7 @@ public class Launcher extends Activity {
 				p.bottomMargin = 50;
 				instance.mContentView.addView(hint, p);
 
-				AnimationPlayManager.playVideo(R.raw.abbr, new Runnable() {
+				AnimationPlayManager.playVideo(R.raw.a_00_splash, new Runnable() {
 					public void run() {
 						instance.mContentView.removeView(hint);
 						gameReadyFinish();
@@ -569,7 +569,7 @@ public class Launcher extends Activity {
 			}
 			instance = this;
 			InterceptAdSDK.instance().onCreate(this);
-			setContentView(R.layout.main);
+			setContentView(R.layout.launcher);
 			afterOnCreate = true;
 
 			mSoundServiceConnector = new SoundServiceConnection();
@@ -714,8 +714,8 @@ public class Launcher extends Activity {
 
 	public void showNetworkDialog(final boolean isFirstEnter) {
 
-		NetworkDialog.networkDialogOn(Launcher.this, getString(R.string.network_dialog_title),
-				getString(R.string.network_dialog_message));
+		NetworkDialog.networkDialogOn(Launcher.this, getString(R.string.network_conn_fail_title),
+				getString(R.string.network_conn_fail_message));
 		NetworkDialog.getBuilder().setPositiveButton(getString(R.string.network_dialog_setting),
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -725,7 +725,7 @@ public class Launcher extends Activity {
 						NetworkDialog.networkDialogOff();
 					}
 				});
-		NetworkDialog.getBuilder().setNeutralButton(getString(R.string.network_dialog_OK),
+		NetworkDialog.getBuilder().setNeutralButton(getString(R.string.exit),
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

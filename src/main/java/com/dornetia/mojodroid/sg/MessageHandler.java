@@ -73,7 +73,7 @@ public class MessageHandler extends Handler{
 				((WebView) launcher.mViewSwitcher.getCurrentView()).loadUrl(
 						"javascript:Mojo.gap.inviteCallback('" + ret + "')");
 				CommonFunction.showToast(launcher,
-						launcher.getString(R$string.invite_success));
+						launcher.getString(R.string.invite_success));
 				break;
 			case CLEAR_LOAD_UNIFIED_URL:
 				break;
@@ -121,6 +121,6 @@ public class MessageHandler extends Handler{
 	private void hideMallNewIcon() {
 		((ImageView) mMenuItems.get(ConfigurationManager.getInstance()
 				.getLstMenuItemUrl().get(5)))
-				.setImageResource(R$drawable.menu_item_6);
+				.setImageResource(R.drawable.menu_item_6);
 	}
 }

@@ -42,6 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornetia.mojodroid.config.ConfigurationManager;
+import com.dornetia.mojodroid.sg.R;
 import com.dornetia.mojodroid.sg.Launcher;
 
 import java.io.File;
@@ -139,11 +140,11 @@ public class CommonFunction {
 		boolean flag = isNetworkAvailable(context);
 		if (!flag && showDialog) {
 			ShowDialog.showDialogOn((Activity) context, context
-					.getString(R.string.no_network_title), context
-					.getString(R.string.no_network_content));
+					.getString(R.string.network_conn_fail_title), context
+					.getString(R.string.network_conn_fail_message));
 
 			ShowDialog.getBuilder().setPositiveButton(
-					context.getString(R.string.positive),
+					context.getString(R.string.network_dialog_setting),
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -156,7 +157,7 @@ public class CommonFunction {
 					});
 
 			ShowDialog.getBuilder().setNeutralButton(
-					context.getString(R.string.neutral),
+					context.getString(R.string.cancle),
 					new DialogInterface.OnClickListener() {
 
 						@Override

@@ -28,7 +28,7 @@ public class NetworkDialog {
 	{
 		if (alertDialog == null) {
 			builder = new AlertDialog.Builder(activity);
-			builder.setIcon(R.drawable.app_icon);
+			builder.setIcon(R.drawable.icon);
 			builder.setTitle(title);
 			builder.setMessage(message);
 		}

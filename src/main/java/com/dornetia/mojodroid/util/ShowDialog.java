@@ -30,7 +30,7 @@ public class ShowDialog {
 	{
 		if (builder == null) {
 			builder = new AlertDialog.Builder(activity);
-			builder.setIcon(R.drawable.app_icon);
+			builder.setIcon(R.drawable.icon);
 			builder.setTitle(title);
 			builder.setMessage(message);
 			// 返回键关闭对话框，并吞掉所有按键

@@ -56,16 +56,16 @@ public class ShowProgressDialog {
 		alertDialog = new AlertDialog.Builder(activity).create();
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
-		window.setContentView(R.layout.progress_loading);
-		btnOK = (Button) window.findViewById(R.id.btnOK);
+		window.setContentView(R.layout.custom_alertdialog);
+		btnOK = (Button) window.findViewById(R.id.custom_dialog_ok);
 		btnOK.setVisibility(View.GONE);
-		btnCancle = (Button) window.findViewById(R.id.btnCancle);
+		btnCancle = (Button) window.findViewById(R.id.custom_dialog_cancel);
 		btnCancle.setVisibility(View.GONE);
-		tvTitle = (TextView) window.findViewById(R.id.tvTitle);
+		tvTitle = (TextView) window.findViewById(R.id.dialog_title);
 		tvTitle.setText(title);
-		tvContent = (TextView) window.findViewById(R.id.tvContent);
+		tvContent = (TextView) window.findViewById(R.id.dialog_content);
 		tvContent.setText(content);
-		progressBar = (ProgressBar) window.findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) window.findViewById(R.id.custom_dialog_progressBar);
 		alertDialog.setCancelable(false);
 	}
 }

@@ -33,7 +33,7 @@ public class UpgradeManager {
 	public static final String UPGRADE_TEMP_FILE_EXTENSION = ".tmp";
 
 	public static void clearUpgradeFolder(String packageName) {
-		List<String> exceptional = new ArrayList<String>();
+		ArrayList<String> exceptional = new ArrayList<String>();
 		exceptional.add(UPGRADE_FOLDER_NAME);
 		CommonFunction.clearFolder(getUpgradeFolder(packageName), exceptional);
 	}
@@ -146,16 +146,16 @@ public class UpgradeManager {
 		if (!stopThread) {
 			File f = new File(new StringBuilder(getUpgradeFolder(context.getPackageName())).append(getUpgradeFileName()).append(UPGRADE_TEMP_FILE_EXTENSION).toString());
 			if (!f.exists()) {
-				throw new IOException(context.getString(R.string.download_file_does_not_exist));
+				throw new IOException(context.getString(R.string.upgrade_error_notexist));
 			}
 			long downloadSize = f.length();
 			if (downloadSize != fileSize) {
 				f.delete();
-				throw new IOException(context.getString(R.string.download_not_complete));
+				throw new IOException(context.getString(R.string.upgrade_error_incomplete));
 			}
 			if (!f.renameTo(new File(new StringBuilder(getUpgradeFolder(context.getPackageName())).append(getUpgradeFileName()).toString()))) {
 				f.delete();
-				throw new IOException(context.getString(R.string.upgrade_file_exists_elsewhere));
+				throw new IOException(context.getString(R.string.upgrade_error_failed));
 			}
 		}
 
@@ -165,14 +165,14 @@ public class UpgradeManager {
 		final boolean isMustUpgrade = ((String) CommonFunction.checkVersionResultMap.get("type")).contains("must") ? true : false;
 		prepareUpgradeFolder(activity.getPackageName());
 		progressDialog = new ProgressDialog(activity);
-		progressDialog.setIcon(R.drawable.mojo);
-		progressDialog.setTitle(activity.getString(R.string.downloading_latest_version_mojo));
+		progressDialog.setIcon(R.drawable.icon);
+		progressDialog.setTitle(activity.getString(R.string.upgrade_down_title));
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setIndeterminate(false);
-		progressDialog.setMessage(activity.getString(R.string.please_wait_for_a_moment));
+		progressDialog.setMessage(activity.getString(R.string.upgrade_down_message));
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setButton(isMustUpgrade ? activity.getString(R.string.close_mojo) : (activity.getString(R.string.later_on)), new DialogInterface.OnClickListener() {
+		progressDialog.setButton(isMustUpgrade ? activity.getString(R.string.exit) : (activity.getString(R.string.later)), new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -205,8 +205,8 @@ public class UpgradeManager {
 					Log.w(tag, e.getMessage());
 					progressDialog.cancel();
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-					builder.setIcon(R.drawable.mojo);
-					builder.setTitle(activity.getString(R.string.download_failed));
+					builder.setIcon(R.drawable.icon);
+					builder.setTitle(activity.getString(R.string.upgrade_failed));
 					builder.setMessage(e.getMessage());
 					builder.setPositiveButton(activity.getString(R.string.retry), new DialogInterface.OnClickListener() {
 
@@ -215,7 +215,7 @@ public class UpgradeManager {
 							startDownload(activity);
 						}
 					});
-					builder.setNegativeButton(isMustUpgrade ? activity.getString(R.string.close_mojo) : (activity.getString(R.string.later_on)), new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(isMustUpgrade ? activity.getString(R.string.exit) : (activity.getString(R.string.later)), new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {

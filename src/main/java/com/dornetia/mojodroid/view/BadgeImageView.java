@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  *
  */
 public class BadgeImageView extends ImageView {
-	private int badgeImageResource= R.drawable.badge;
+	private int badgeImageResource= R.drawable.badge_ifaux;
 	private int frontColor= Color.WHITE;
 	private boolean isShow= false;
 	private String badgeValue = "";
@@ -59,7 +59,7 @@ public class BadgeImageView extends ImageView {
 		Paint textPen = new Paint();
 		textPen.setColor(frontColor);
 		Rect rect= new Rect();
-		textPen.setTextSize(getResources().getDimensionPixelSize(R.dimen.badge_textsize_l));//提示语字体大小
+		textPen.setTextSize(getResources().getDimensionPixelSize(R.dimen.badge_text_size));//提示语字体大小
 		textPen.getTextBounds("A", 0, 1, rect);
 		String badgeStr= badgeValue;
 		float middleX= (float)(getWidth()*3/4-(textPen.measureText(badgeValue))/2f);
