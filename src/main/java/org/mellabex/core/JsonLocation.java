@@ -2,8 +2,8 @@ package org.mellabex.core;
 
 import java.io.Serializable;
 
-import org.mellabex.core.annotate.JsonCreator;
-import org.mellabex.core.annotate.JsonProperty;
+import org.codehaus.jackson.annotate.JsonCreator;
+import org.codehaus.jackson.annotate.JsonProperty;
 
 public class JsonLocation implements Serializable
 {

@@ -8,26 +8,27 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.lang.ref.SoftReference;
 
-import org.mellabex.core.impl.ByteSourceBootstrapper;
-import org.mellabex.core.impl.Utf8Generator;
-import org.mellabex.core.impl.WriterBasedGenerator;
-import org.mellabex.core.io.CharacterEscapes;
-import org.mellabex.core.io.IOContext;
-import org.mellabex.core.io.InputDecorator;
-import org.mellabex.core.io.OutputDecorator;
-import org.mellabex.core.io.UTF8Writer;
-import org.mellabex.core.sym.ByteSymbolTable;
-import org.mellabex.core.sym.CharSymbolTable;
-import org.mellabex.core.util.BufferRecycler;
+import org.codehaus.jackson.*;
+import org.codehaus.jackson.impl.ByteSourceBootstrapper;
+import org.codehaus.jackson.impl.Utf8Generator;
+import org.codehaus.jackson.impl.WriterBasedGenerator;
+import org.codehaus.jackson.io.CharacterEscapes;
+import org.codehaus.jackson.io.IOContext;
+import org.codehaus.jackson.io.InputDecorator;
+import org.codehaus.jackson.io.OutputDecorator;
+import org.codehaus.jackson.io.UTF8Writer;
+import org.codehaus.jackson.sym.BytesToNameCanonicalizer;
+import org.codehaus.jackson.sym.CharsToNameCanonicalizer;
+import org.codehaus.jackson.util.BufferRecycler;
 
 public class JsonStreamFactory
 {
-    static final int DEFAULT_PARSER_FEATURES = ParserFeature.collectDefaults();
-    static final int DEFAULT_GENERATOR_FEATURES = GeneratorFeature.collectDefaults();
+    static final int DEFAULT_PARSER_FEATURES = JsonParser.Feature.collectDefaults();
+    static final int DEFAULT_GENERATOR_FEATURES = JsonGenerator.Feature.collectDefaults();
     
     protected static final ThreadLocal<SoftReference<BufferRecycler>> BUFFER_RECYCLER_REF = new ThreadLocal<SoftReference<BufferRecycler>>();
-    protected CharSymbolTable symbolTable;
-    protected ByteSymbolTable escapeTable;
+    protected CharsToNameCanonicalizer symbolTable;
+    protected BytesToNameCanonicalizer escapeTable;
     protected ObjectCodec codec;
     protected CharacterEscapes objectCodec;
     protected OutputDecorator outputDecorator;
@@ -36,8 +37,8 @@ public class JsonStreamFactory
     protected int generatorFeatures;
     
     public JsonStreamFactory(ObjectCodec mapper) {
-        this.symbolTable = CharSymbolTable.createRoot();
-        this.escapeTable = ByteSymbolTable.createRoot();
+        this.symbolTable = CharsToNameCanonicalizer.createRoot();
+        this.escapeTable = BytesToNameCanonicalizer.createRoot();
         this.parserFeatures = JsonStreamFactory.DEFAULT_PARSER_FEATURES;
         this.generatorFeatures = JsonStreamFactory.DEFAULT_GENERATOR_FEATURES;
         this.codec = mapper;
@@ -47,7 +48,7 @@ public class JsonStreamFactory
         if (enc == JsonEncoding.UTF8) {
             return (Writer)new UTF8Writer(ctxt, out);
         }
-        return (Writer)new OutputStreamWriter(out, enc.charsetName());
+        return (Writer)new OutputStreamWriter(out, enc.getJavaName());
     }
     
     protected IOContext createContext(final Object srcRef, final boolean resourceManaged) {
@@ -59,7 +60,7 @@ public class JsonStreamFactory
         return this;
     }
     
-    public JsonGenerator createGenerator(final OutputStream out) throws UnsupportedEncodingException {
+    public JsonGenerator createGenerator(final OutputStream out) throws IOException {
         return this.createGenerator(out, JsonEncoding.UTF8);
     }
     
@@ -71,7 +72,7 @@ public class JsonStreamFactory
         return gen;
     }
     
-    public JsonGenerator createGenerator(OutputStream out, final JsonEncoding enc) throws UnsupportedEncodingException {
+    public JsonGenerator createGenerator(OutputStream out, final JsonEncoding enc) throws IOException {
         final boolean utf8 = enc == JsonEncoding.UTF8;
         IOContext ctxt = this.createContext(out, false);
         ctxt.setEncoding(enc);
