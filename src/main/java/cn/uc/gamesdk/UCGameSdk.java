@@ -92,8 +92,9 @@ public class UCGameSdk {
 					if (UCGameSdk.this.sdk != null) {
 						SDKParams ps = new SDKParams(params);
 						ps.put("", sdkVersion);
-						UCGameSdk.this.sdk.init(activity, new SDKParams(params));
+						UCGameSdk.this.sdk.init(activity, ps);
 					} else {
+						UCGameSdk.this.state = SdkState.IDLE;
 						EventPublisher.instance().publish(2, "");
 					}
 				}

@@ -80,6 +80,7 @@ public class DebugServer {
         this.application = application;
         // start server
         if( this.readThread ==null ){
+            loop = true;
             readThread = new Thread(
                     new Runnable(){
                         private long lastModify = 0L;
@@ -144,8 +145,10 @@ public class DebugServer {
     }
     public Command stringToCommand(String str){
         Command cmd = new Command();
-        cmd.cmdName = str.substring(0,str.indexOf(" "));
-        cmd.args = str.substring(str.indexOf(" "));
+        str = str.trim();
+        int space = str.indexOf(" ");
+        cmd.cmdName = space < 0 ? str : str.substring(0,space);
+        cmd.args = space < 0 ? "" : str.substring(space + 1);
         return cmd;
     }
 

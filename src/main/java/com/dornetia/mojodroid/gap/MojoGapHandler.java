@@ -44,6 +44,7 @@ public class MojoGapHandler {
     }
     
 	public MojoGapHandler(Launcher activity){
+		this();
 		mActivity = activity;
 	}
 	
@@ -191,6 +192,8 @@ public class MojoGapHandler {
 	 * @param resType resource type e.g. js
 	 */
 	public void loadresource(String filename, String resType) {
+		String file = hasFile(filename);
+		if (file != null) loadFinished(file, resType);
 	}
 	
 	private void loadFinished( final String file, final String resType){

@@ -3,7 +3,7 @@ package com.dornetia.mojodroid.proxy;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.dornetia.mojodroid.R;
+import com.dornetia.mojodroid.sg.R;
 import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.util.CommonFunction;
 import com.dornetia.mojodroid.util.PLog;
@@ -130,7 +130,7 @@ public class SimpleProxy extends Thread {
 			server.setReuseAddress(true);
 		} catch (Throwable t) {
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(Launcher.instance);
-			alertDialog.setMessage(R.string.net_address_already_used);
+			alertDialog.setMessage(R.string.ERR_PROXY_CONNECT_PORT);
 			alertDialog.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -190,7 +190,7 @@ public class SimpleProxy extends Thread {
 				break;
 		}
 
-		if (length <= 0) {
+		if (length <= 0 || res == null) {
 			PLog.err("socket closed (request)");
 		} else if (res.method == HTTPHeaderParser.RequestMethod.POST) {
 			httpProxy(res, data, length, in, out, null);
@@ -323,6 +323,7 @@ public class SimpleProxy extends Thread {
 			}
 			con.setInstanceFollowRedirects(false);
 			con.setDoOutput(res.method == HTTPHeaderParser.RequestMethod.POST);
+			con.setRequestMethod(res.method.name());
 			Iterator it = res.headers.entrySet().iterator();
 			while (it.hasNext()) {
 				Map.Entry e = (Map.Entry) it.next();

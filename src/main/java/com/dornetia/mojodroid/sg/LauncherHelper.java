@@ -1,11 +1,19 @@
 package com.dornetia.mojodroid.sg;
 
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.IBinder;
 
 import com.dornetia.mojodroid.config.ConfigurationManager;
 import com.dornetia.mojodroid.proxy.SimpleProxy;
+import com.dornetia.mojodroid.service.DownloadService;
+import com.dornetia.mojodroid.service.DownloadServiceConnection;
 import com.dornetia.mojodroid.util.CommonFunction;
+import com.dornetia.mojodroid.util.UpgradeManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,8 +99,37 @@ public class LauncherHelper {
 		return null;
 	}
 
-	public static void showUpgradeDialog(Launcher launcher) {
-		// placeholder: written by the upgrade work
-		throw new UnsupportedOperationException();
+	public static void showUpgradeDialog(final Launcher launcher) {
+		final String type = (String) CommonFunction.checkVersionResultMap.get("type");
+		final boolean must = type.contains("must");
+		AlertDialog.Builder builder = new AlertDialog.Builder(launcher);
+		builder.setIcon(R.drawable.icon);
+		builder.setTitle(R.string.upgrade_title);
+		builder.setMessage(must ? R.string.upgrade_must_message : R.string.upgrade_need_message);
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				// DownloadService keeps the apk in the download folder under UpgradeManager's name
+				final String name = UpgradeManager.getUpgradeFileName();
+				final boolean exists = new File(Environment.getExternalStorageDirectory(), "Android/data/"
+						+ launcher.getPackageName() + "/download/" + name).exists();
+				launcher.bindService(new Intent(launcher, DownloadService.class), new DownloadServiceConnection() {
+					@Override
+					public void onServiceConnected(ComponentName cn, IBinder binder) {
+						super.onServiceConnected(cn, binder);
+						getService().startDownLoad(launcher,
+								(String) CommonFunction.checkVersionResultMap.get("downloadUrl"), name, exists, type);
+					}
+				}, Context.BIND_AUTO_CREATE);
+			}
+		});
+		builder.setNegativeButton(must ? R.string.exit : R.string.later, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				if (must)
+					launcher.finish();
+			}
+		});
+		builder.show();
 	}
 }

@@ -65,6 +65,7 @@ public class DeviceInfoSyncTask extends AsyncTask<Void, Void, Void> {
 
 			post.setHeader("X-Requested-With", "XMLHttpRequest");
 			post.setEntity(new UrlEncodedFormEntity(nvps));
+			httpClient.execute(post);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -50,8 +50,8 @@ public class SGBroadcastReceiver extends BroadcastReceiver {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, id,
                     nintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(context, "通知", message,
-                    contentIntent);
+            notification = Notification.Builder.recoverBuilder(context, notification)
+                    .setContentTitle("通知").setContentText(message).setContentIntent(contentIntent).build();
             mManager.notify(id, notification);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,49 @@
+package com.dornetia.mojodroid.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import com.dornetia.stubs.TrackerStub;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "org.apache.http.impl.conn.SchemeRegistryFactory", shadows = ShadowSchemeRegistryFactory.class)
+public class AirpushReceiverTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void referrerGuidGoesToTrackerOnlyWhenConnected() throws Exception {
+		TrackerStub tracker = new TrackerStub("stubs/com/dornetia/stubs/tracker-keystore.p12", "changeit".toCharArray(), 443);
+		try {
+			ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+			var network = cm.getActiveNetworkInfo();
+			referrer("utm_source=ads&utm_medium=banner");
+			shadowOf(cm).setActiveNetworkInfo(null);
+			referrer("guid%3Doffline");
+			shadowOf(cm).setActiveNetworkInfo(network);
+			referrer("utm_source%3Dads%26guid%3Dabc123");
+			for (int i = 0; i < 150 && tracker.posts().isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			Thread.sleep(300);
+			assertEquals(List.of(Map.of("guid", "abc123", "sdkVersion", "1.0")), tracker.posts());
+		} finally {
+			tracker.stop();
+		}
+	}
+
+	private void referrer(String referrer) {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

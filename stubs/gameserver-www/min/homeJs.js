@@ -1,0 +1,1 @@
+var home={ready:true};
