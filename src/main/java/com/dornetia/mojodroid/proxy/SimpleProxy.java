@@ -566,7 +566,7 @@ public class SimpleProxy extends Thread {
 	}
 
 	public void run() {
-		while (!shutdown) {
+		while (!shutdown && server != null) {
 			final Socket socket;
 			try {
 				socket = server.accept();
