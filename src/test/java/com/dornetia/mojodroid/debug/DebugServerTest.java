@@ -30,20 +30,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DebugServerTest {
 	private final File command = new File(Environment.getExternalStorageDirectory(), "command");
-	private long stamp = 1_000_000_000_000L;
+	private long stamp;
 
 	@Test
-	public void launcherPollsCommandFileAndRunsEachNewCommandOnce() throws Exception {
+	public void commandFileRunsEachNewCommandOnce() throws Exception {
 		try {
-			DebugServer.instance.stopServer(); // an earlier test's poller watches another folder
+			DebugServer.instance.stopServer(); // stale poller of an earlier test
 		} catch (NullPointerException notStarted) {
 		}
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SoundService.class),
-				Robolectric.setupService(SoundService.class).onBind(null));
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, SoundService.class));
 		Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-		launcher.findViewById(R.id.launcher_viewswitcher).setVisibility(View.VISIBLE); // as once a page loaded
+		launcher.findViewById(R.id.launcher_viewswitcher).setVisibility(View.VISIBLE); // as once a page shows
 		Supplier<String> js = () -> shadowOf(launcher.getFrontWebView()).getLastLoadedUrl();
 		try {
 			command("toast hello there\n");
@@ -76,7 +75,7 @@ public class DebugServerTest {
 		assertTrue(command.setLastModified(stamp += 10_000));
 	}
 
-	/** Waits until done, or (done null) past the next poll. */
+	/** Waits for done (null: for a poll). */
 	private static void await(Supplier<Boolean> done) throws Exception {
 		for (int i = 0; i < 25 && (done == null || !done.get()); i++) {
 			Thread.sleep(100);

@@ -22,21 +22,21 @@ public class AirpushReceiverTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void referrerGuidGoesToTrackerOnlyWhenConnected() throws Exception {
+	public void guidGoesToTrackerOnlyWhenConnected() throws Exception {
 		TrackerStub tracker = new TrackerStub("stubs/com/dornetia/stubs/tracker-keystore.p12", "changeit".toCharArray(), 443);
 		try {
 			ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
 			var network = cm.getActiveNetworkInfo();
-			referrer("utm_source=ads&utm_medium=banner");
+			referrer("utm_source=ads");
 			shadowOf(cm).setActiveNetworkInfo(null);
 			referrer("guid%3Doffline");
 			shadowOf(cm).setActiveNetworkInfo(network);
-			referrer("utm_source%3Dads%26guid%3Dabc123");
+			referrer("utm_source%3Dads%26guid%3Dabc");
 			for (int i = 0; i < 150 && tracker.posts().isEmpty(); i++) {
 				Thread.sleep(100);
 			}
 			Thread.sleep(300);
-			assertEquals(List.of(Map.of("guid", "abc123", "sdkVersion", "1.0")), tracker.posts());
+			assertEquals(List.of(Map.of("guid", "abc", "sdkVersion", "1.0")), tracker.posts());
 		} finally {
 			tracker.stop();
 		}

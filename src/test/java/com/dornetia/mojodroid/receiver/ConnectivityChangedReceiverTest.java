@@ -1,5 +1,7 @@
 package com.dornetia.mojodroid.receiver;
 
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
 import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +23,10 @@ public class ConnectivityChangedReceiverTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void availableAndWifiFlagsFollowTheActiveNetwork() {
-		assertArrayEquals(new boolean[] {true, true}, changed(ConnectivityManager.TYPE_WIFI, "WIFI"));
-		assertArrayEquals(new boolean[] {true, false}, changed(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
-		changed(ConnectivityManager.TYPE_WIFI, "WIFI");
+	public void flagsFollowTheActiveNetwork() {
+		assertArrayEquals(new boolean[] {true, true}, changed(TYPE_WIFI, "WIFI"));
+		assertArrayEquals(new boolean[] {true, false}, changed(TYPE_MOBILE, "MOBILE"));
+		changed(TYPE_WIFI, "WIFI");
 		assertArrayEquals(new boolean[] {false, false}, changed(-1, null));
 	}
 

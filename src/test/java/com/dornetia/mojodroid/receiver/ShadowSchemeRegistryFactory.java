@@ -15,7 +15,7 @@ import org.apache.http.params.HttpParams;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** android-all's org.apache.http.conn.ssl.SSLSocketFactory wins in the sandbox and HttpClient 4.5 can't use it. */
+/** HttpClient 4.5 can't use android-all's SSLSocketFactory, which the sandbox loads. */
 @Implements(className = "org.apache.http.impl.conn.SchemeRegistryFactory", isInAndroidSdk = false)
 public class ShadowSchemeRegistryFactory implements SchemeLayeredSocketFactory {
 	@Implementation
@@ -26,8 +26,7 @@ public class ShadowSchemeRegistryFactory implements SchemeLayeredSocketFactory {
 		return registry;
 	}
 
-	@Override
-	public Socket createSocket(HttpParams params) throws IOException {
+	public Socket createSocket(HttpParams p) throws IOException {
 		SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
 		SSLParameters ssl = socket.getSSLParameters();
 		ssl.setEndpointIdentificationAlgorithm("HTTPS");
@@ -35,25 +34,22 @@ public class ShadowSchemeRegistryFactory implements SchemeLayeredSocketFactory {
 		return socket;
 	}
 
-	@Override
-	public Socket connectSocket(Socket s, InetSocketAddress remote, InetSocketAddress local, HttpParams params) throws IOException {
-		s = s != null ? s : createSocket(params);
+	public Socket connectSocket(Socket s, InetSocketAddress remote, InetSocketAddress local, HttpParams p) throws IOException {
+		s = s != null ? s : createSocket(p);
 		if (local != null) {
 			s.bind(local);
 		}
-		s.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
-		s.setSoTimeout(HttpConnectionParams.getSoTimeout(params));
+		s.connect(remote, HttpConnectionParams.getConnectionTimeout(p));
+		s.setSoTimeout(HttpConnectionParams.getSoTimeout(p));
 		((SSLSocket) s).startHandshake();
 		return s;
 	}
 
-	@Override
-	public boolean isSecure(Socket socket) {
+	public boolean isSecure(Socket s) {
 		return true;
 	}
 
-	@Override
-	public Socket createLayeredSocket(Socket s, String host, int port, HttpParams params) throws IOException {
+	public Socket createLayeredSocket(Socket s, String host, int port, HttpParams p) throws IOException {
 		return ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, host, port, true);
 	}
 }

@@ -13,24 +13,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterceptAdSDKTest {
 	@Test
 	public void lifecycleSendsAppBroadcastsAndRunsAnalyticsSession() {
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		ActivityController<Launcher> launcher = Robolectric.buildActivity(Launcher.class).create();
-		assertEquals(List.of("com.dornetia.redpush.appstart"), appActions());
+		var launcher = Robolectric.buildActivity(Launcher.class).create();
+		assertEquals(List.of("appstart"), appActions());
 		launcher.start();
 		assertEquals("YOUR_FLURRY_API_KEY", FlurryAgent.sessionApiKey);
 		launcher.stop();
 		assertNull(FlurryAgent.sessionApiKey);
-		assertEquals(List.of("com.dornetia.redpush.appstart", "com.dornetia.redpush.appstop"), appActions());
+		assertEquals(List.of("appstart", "appstop"), appActions());
 	}
 
 	private static List<String> appActions() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().map(Intent::getAction)
-				.filter(a -> a != null && a.startsWith("com.dornetia.redpush.app")).toList();
+				.filter(a -> a.startsWith("com.dornetia.redpush.app")).map(a -> a.substring(21)).toList();
 	}
 }
