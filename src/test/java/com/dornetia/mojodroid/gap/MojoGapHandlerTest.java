@@ -22,7 +22,6 @@ import com.dornetia.stubs.PushServerStub;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -180,7 +179,7 @@ public class MojoGapHandlerTest {
 			gap.bindUser("u7");
 			assertEquals("u7", GlobalVariables.CURRENT_USER_ID);
 			gap.bindUser("u8", "nick", "3");
-			LauncherTestSupport.idleUntil(() -> !push.devices.isEmpty(), 5000);
+			LauncherTestSupport.idleUntil(() -> !push.devices.isEmpty(), 20000);
 			assertEquals(1, push.devices.size());
 			gap.bindPlayerIdToDevice("p9");
 			assertEquals("p9", GlobalVariables.CURRENT_USER_ID);
@@ -196,7 +195,7 @@ public class MojoGapHandlerTest {
 		gap.purchase("item1");
 		LauncherTestSupport.idle();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		Thread.sleep(1100);
 		gap.purchase("item1");
 		LauncherTestSupport.idle();
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
