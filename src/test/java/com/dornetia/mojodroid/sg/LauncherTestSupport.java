@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dornetia.mojodroid.service.SoundService;
+import com.dornetia.mojodroid.util.NetworkDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,6 +29,9 @@ public final class LauncherTestSupport {
 		Application app = RuntimeEnvironment.getApplication();
 		// Robolectric plays no media: give every clip a length so that players prepare and start.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Each Launcher starts as in a new process: no network dialog left from an earlier one.
+		ReflectionHelpers.setStaticField(NetworkDialog.class, "alertDialog", null);
+		ReflectionHelpers.setStaticField(NetworkDialog.class, "builder", null);
 		if (!noNetwork) {
 			setNetwork(app, true);
 		}
