@@ -11,10 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 
 import com.dornetia.androiddeviceinfolib.AESCoder;
+import com.dornetia.mojodroid.sg.LauncherTestSupport;
 import com.dornetia.redpush.resource.RedPushResource;
 import com.dornetia.stubs.PushServerStub;
 
@@ -116,7 +118,8 @@ public class RedPushServiceTest {
 		RedPushService s = start(180000);
 		server.drop(RedPushService.REDPUSH_UUID);
 		await(() -> !s.wsc.isConnected() && !s.isConnecting);
-		app.sendBroadcast(new Intent(RedPushResource.getPushNetChangeAction()));
+		LauncherTestSupport.setNetwork(app, true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // handed on as the net-change action
 		await(() -> server.connections.get() == 2 && s.wsc.isConnected());
 		app.sendBroadcast(new Intent(RedPushResource.getPushExitAction()));
 		await(() -> !server.isConnected(RedPushService.REDPUSH_UUID));

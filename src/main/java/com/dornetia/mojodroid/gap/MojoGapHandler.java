@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.dornetia.mojodroid.config.ConfigurationManager;
 import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.sg.platform.PlatformManager;
+import com.dornetia.mojodroid.task.NotifyOnlineTask;
 import com.dornetia.mojodroid.util.AnimationPlayManager;
 import com.dornetia.mojodroid.util.CommonFunction;
 import com.dornetia.mojodroid.util.GlobalVariables;
@@ -73,6 +74,7 @@ public class MojoGapHandler {
 	public void bindPlayerIdToDevice(String playerId) {
 		try {
 			GlobalVariables.CURRENT_USER_ID = playerId;
+			new NotifyOnlineTask(playerId, GlobalVariables.NOTIFY_ONLINE_LOGIN).execute();
 			CommonFunction.sendRegIdToServer(mActivity,playerId);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,6 +82,7 @@ public class MojoGapHandler {
 	}
 	public void bindUser(String userId) {
 		GlobalVariables.CURRENT_USER_ID = userId;
+		new NotifyOnlineTask(userId, GlobalVariables.NOTIFY_ONLINE_LOGIN).execute();
 	}
 	/**
 	 * 开启转盘

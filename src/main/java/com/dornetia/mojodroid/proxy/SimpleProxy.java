@@ -134,7 +134,6 @@ public class SimpleProxy extends Thread {
 			alertDialog.setNeutralButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					System.runFinalizersOnExit(true);
 					System.exit(0);
 				}
 			});
@@ -387,8 +386,8 @@ public class SimpleProxy extends Thread {
 
 			InputStream cin = null;
 			try {
-				cin = con.getInputStream();
-				if ("gzip".equals(con.getContentEncoding())) {
+				cin = code < 400 ? con.getInputStream() : con.getErrorStream();
+				if (cin != null && "gzip".equals(con.getContentEncoding())) {
 					cin = new GZIPInputStream(cin);
 				}
 			} catch (IOException e) {
@@ -445,7 +444,7 @@ public class SimpleProxy extends Thread {
 						if ("http".equals(redirectURL.getProtocol()) && backend.equals(redirectURL.getHost())
 								&& backendPort == port) {
 							// Transparent redirection
-							v = "http://localhost:" + bindPort + redirectURL.getPath();
+							v = "http://localhost:" + bindPort + redirectURL.getFile();
 						} else {
 							PLog.err("Redirection mismatch:");
 							PLog.err("   " + redirectURL.getProtocol());

@@ -36,7 +36,9 @@ import com.dornetia.mojodroid.proxy.SimpleProxy;
 import com.dornetia.mojodroid.service.SoundService;
 import com.dornetia.mojodroid.service.SoundServiceConnection;
 import com.dornetia.mojodroid.sg.platform.PlatformManager;
+import com.dornetia.mojodroid.task.DeviceInfoSyncTask;
 import com.dornetia.mojodroid.task.GetPageVersionTask;
+import com.dornetia.mojodroid.task.NotifyOnlineTask;
 import com.dornetia.mojodroid.task.ShowLogoTask;
 import com.dornetia.mojodroid.task.SoundServicePreparedTask;
 import com.dornetia.mojodroid.task.WebViewInitTask;
@@ -213,6 +215,9 @@ public class Launcher extends Activity {
 				mMenuView.addView(item, lp1);
 				item.setAdjustViewBounds(true);
 				mMenuItems.put(url, item);
+				if (i == ConfigurationManager.getInstance().getMenuMoreIndex() - 1) {
+					badgeItemOther = item;
+				}
 				TransparentPanel panel = new TransparentPanel(this, null);
 				panel.setVisibility(View.GONE);
 
@@ -318,6 +323,13 @@ public class Launcher extends Activity {
 		}
 		requestMenuFocus(url);
 		instance.mContentView.scrollTo(0, 0);
+	}
+
+	/** Tells the server the bound user's state; sends nothing before a user is bound. */
+	private void notifyOnline(String action) {
+		if (!"".equals(GlobalVariables.CURRENT_USER_ID)) {
+			new NotifyOnlineTask(GlobalVariables.CURRENT_USER_ID, action).execute();
+		}
 	}
 
 	private void openExitDialog() {
@@ -520,6 +532,7 @@ public class Launcher extends Activity {
 		WebView v = (WebView) mViewSwitcher.getCurrentView();
 		if ("".equals(GlobalVariables.CURRENT_USER_ID)) {
 			openExitDialog();
+			return;
 		}
 		if (v.getUrl() != null && v.getVisibility() == View.VISIBLE && !tutorialMode
 				&& !((ImageView) mMenuItems.get(url)).isSelected()
@@ -590,6 +603,16 @@ public class Launcher extends Activity {
 			new ShowLogoTask(this).execute();
 			initView();
 			PlatformManager.getInstance().onCreate();
+			PlatformManager.getInstance().setPurchaseCallback(new Runnable() {
+				public void run() {
+					new Thread(new Runnable() {
+						public void run() {
+							CommonFunction.rechargeCallback();
+							sendMsg(MessageHandler.RECHARDGE_CALLBACK, null);
+						}
+					}).start();
+				}
+			});
 			initProxy();
 
 			if (GlobalVariables.isNetworkAvailable()) {
@@ -597,6 +620,7 @@ public class Launcher extends Activity {
 				hasInitWebView = true;
 			}
 			new GetPageVersionTask(this).execute();
+			new DeviceInfoSyncTask().execute();
 		}
 	}
 
@@ -608,6 +632,7 @@ public class Launcher extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		notifyOnline(GlobalVariables.NOTIFY_ONLINE_LOGOUT);
 		stopSoundService();
 		super.onDestroy();
 		try {
@@ -631,6 +656,7 @@ public class Launcher extends Activity {
 	protected void onPause() {
 		super.onPause();
 		PlatformManager.getInstance().onPause();
+		notifyOnline(GlobalVariables.NOTIFY_ONLINE_BACKGROUND);
 		hasOnPause = true;
 		if (getSoundServiceConnector().getService() != null) {
 			getSoundServiceConnector().getService().pauseBgMusic();
@@ -651,6 +677,7 @@ public class Launcher extends Activity {
 	protected void onResume() {
 		super.onResume();
 		PlatformManager.getInstance().onResume();
+		notifyOnline(GlobalVariables.NOTIFY_ONLINE_FOREGROUND);
 		hasOnPause = false;
 		if (!afterOnCreate) {
 			if (getSoundServiceConnector().getService() != null && !hasOnPause) {

@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.sg.R;
+import com.dornetia.mojodroid.util.CommonFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +23,9 @@ public class SGBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
+        if (!CommonFunction.getSettings(context, "pushmessage")) {
+            return;
+        }
         String jsonString = "";
         try {
             Bundle bundle = intent.getExtras();

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Environment;
@@ -12,17 +15,20 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
+import com.dornetia.mojodroid.config.ConfigurationManager;
 import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.sg.LauncherTestSupport;
 import com.dornetia.mojodroid.sg.R;
 import com.dornetia.mojodroid.util.AnimationPlayManager;
 import com.dornetia.mojodroid.util.GlobalVariables;
+import com.dornetia.mojodroid.view.BadgeImageView;
 import com.dornetia.stubs.GameServerStub;
 import com.dornetia.stubs.PushServerStub;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MojoGapHandlerTest {
@@ -101,7 +108,13 @@ public class MojoGapHandlerTest {
 		assertEquals(R.drawable.menu_item_6, image(5));
 		gap.showMallIcon("x");
 		assertEquals(R.drawable.menu_item_6, image(5));
+		BadgeImageView more = (BadgeImageView) l.mMenuView
+				.getChildAt(ConfigurationManager.getInstance().getMenuMoreIndex() - 1);
+		gap.showbadge("3");
+		assertTrue(ReflectionHelpers.<Boolean>getField(more, "isShow"));
+		assertEquals("3", ReflectionHelpers.getField(more, "badgeValue"));
 		gap.showbadge("123");
+		assertEquals("9+", ReflectionHelpers.getField(more, "badgeValue"));
 
 		ViewGroup cover = l.findViewById(R.id.launcher_cover);
 		View first = cover.getChildAt(0), third = cover.getChildAt(2);
@@ -199,7 +212,21 @@ public class MojoGapHandlerTest {
 		gap.purchase("item1");
 		LauncherTestSupport.idle();
 		assertEquals(toasts + 2, ShadowToast.shownToastCount());
-		gap.updatePurchaseStatus("ok");
+	}
+
+	@Test
+	public void pushNotificationsFollowThePushSetting() {
+		NotificationManager nm = (NotificationManager) l.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent push = new Intent("com.dornetia.redpush.data.uc").putExtra("pushData",
+				"[" + JSONObject.quote("{\"aps\":{\"alert\":\"Hi\"}}") + "]");
+		gap.disablePushMessage();
+		l.sendBroadcast(push);
+		LauncherTestSupport.idle();
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		gap.enablePushMessage();
+		l.sendBroadcast(push);
+		LauncherTestSupport.idle();
+		assertEquals("Hi", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test

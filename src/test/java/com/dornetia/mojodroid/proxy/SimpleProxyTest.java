@@ -171,14 +171,19 @@ public class SimpleProxyTest {
 		proxy = new SimpleProxy(8081, "game-server.example", 80, "/cdn/", "http://game-server.example/static/",
 				"game-server.example", Files.createTempDirectory("cache").toFile(), null, null, null);
 		proxy.start();
-		stub.setRedirect("/go", "http://game-server.example/mojo/mobile/home");
-		assertEquals("http://localhost:8081/mojo/mobile/home", fetch(8081, "GET", "/go", null).location());
+		stub.setRedirect("/go", "http://game-server.example/mojo/mobile/home?from=go");
+		assertEquals("http://localhost:8081/mojo/mobile/home?from=go", fetch(8081, "GET", "/go", null).location());
 		stub.setRedirect("/away", "http://elsewhere.example/x");
 		assertEquals("http://elsewhere.example/x", fetch(8081, "GET", "/away", null).location());
 
 		stub.setAnswer("/static/lib.js", "cdn body");
 		assertEquals("cdn body", fetch(8081, "GET", "/cdn/lib.js", null).body());
 		assertEquals("game-server.example", stub.lastRequest("/static/lib.js").header("Host"));
+
+		// An error answer keeps its body
+		Resp r = fetch(8081, "GET", "/missing.html", null);
+		assertEquals(404, r.code());
+		assertEquals("not found", r.body());
 	}
 
 	@Test

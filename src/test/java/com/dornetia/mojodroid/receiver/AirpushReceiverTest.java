@@ -8,16 +8,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import com.dornetia.stubs.TrackerStub;
-import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "org.apache.http.impl.conn.SchemeRegistryFactory", shadows = ShadowSchemeRegistryFactory.class)
 public class AirpushReceiverTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -32,11 +30,14 @@ public class AirpushReceiverTest {
 			referrer("guid%3Doffline");
 			shadowOf(cm).setActiveNetworkInfo(network);
 			referrer("utm_source%3Dads%26guid%3Dabc");
-			for (int i = 0; i < 150 && tracker.posts().isEmpty(); i++) {
+			referrer("guid%3Ddef");
+			for (int i = 0; i < 150 && tracker.posts().size() < 2; i++) {
 				Thread.sleep(100);
 			}
 			Thread.sleep(300);
-			assertEquals(List.of(Map.of("guid", "abc", "sdkVersion", "1.0")), tracker.posts());
+			assertEquals(Set.of(Map.of("guid", "abc", "sdkVersion", "1.0"), Map.of("guid", "def", "sdkVersion", "1.0")),
+					Set.copyOf(tracker.posts()));
+			assertEquals(2, tracker.posts().size());
 		} finally {
 			tracker.stop();
 		}

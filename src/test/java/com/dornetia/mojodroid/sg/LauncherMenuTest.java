@@ -153,4 +153,15 @@ public class LauncherMenuTest {
 		l.onBackPressed();
 		assertEquals("the index page asks too", shown + 2, ShadowAlertDialog.getShownDialogs().size());
 	}
+
+	@Test
+	public void backBeforeAUserIsBoundOnlyAsksToExit() {
+		GlobalVariables.CURRENT_USER_ID = "";
+		Launcher l = LauncherTestSupport.create().get();
+		item(l, 1).performClick();
+		int shown = ShadowAlertDialog.getShownDialogs().size();
+		l.onBackPressed();
+		assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
+		assertEquals("nothing is loaded", url(1), lastUrl(l));
+	}
 }

@@ -11,10 +11,13 @@ import android.webkit.WebViewClient;
 import com.dornetia.mojodroid.util.GlobalVariables;
 import com.dornetia.mojodroid.util.NetworkDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherWebViewClientTest {
@@ -83,5 +86,22 @@ public class LauncherWebViewClientTest {
 		GlobalVariables.setNetworkAvailable(true);
 		start(HOST + "/mobile/home");
 		assertNull(NetworkDialog.getDialog());
+	}
+
+	@Test
+	public void whileTheMenuIsDisabledThePageTakesTaps() {
+		start(HOST + "/mobile/default/entrance");
+		client.onPageFinished(w, HOST + "/mobile/default/entrance");
+		assertEquals(View.VISIBLE, l.mCoverAll.getVisibility());
+		boolean[] page = { false };
+		// Robolectric's WebView has no size, so the tap is seen where the page's container gets it
+		l.mViewSwitcher.setOnTouchListener((v, e) -> {
+			page[0] = true;
+			return true;
+		});
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // lays the views out
+		View root = l.getWindow().getDecorView();
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+		assertTrue("a tap in the page area reaches the page", page[0]);
 	}
 }

@@ -1,18 +1,21 @@
 package com.dornetia.mojodroid.util;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import cn.uc.gamesdk.even.EventPublisher;
+
 import com.dornetia.mojodroid.config.ConfigurationManager;
+import com.dornetia.mojodroid.gap.MojoGapHandler;
 import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.sg.LauncherTestSupport;
-import com.dornetia.mojodroid.task.DeviceInfoSyncTask;
-import com.dornetia.mojodroid.task.NotifyOnlineTask;
 import com.dornetia.stubs.GameServerStub;
 
 import java.io.File;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonFunctionTest {
@@ -45,8 +49,17 @@ public class CommonFunctionTest {
 	public void serverCallsReachGameServerWithTheirFields() throws Exception {
 		GameServerStub server = new GameServerStub(new File("stubs/gameserver-www"));
 		server.start();
+		GlobalVariables.CURRENT_USER_ID = "";
 		try {
-			Launcher launcher = LauncherTestSupport.create().get();
+			ActivityController<Launcher> c = LauncherTestSupport.create();
+			Launcher launcher = c.get();
+			// the device info sync runs at start
+			LauncherTestSupport.idleUntil(() -> server.lastRequest("device_sync_address") != null, 20000);
+			String body = assertBody(server, "device_sync_address", "odin1=" + CommonFunction.getOdin1(), "mac=");
+			String other = URLDecoder.decode(body.replaceAll(".*other=([^&]*).*", "$1"), "UTF-8");
+			String info = new String(java.util.Base64.getDecoder().decode(other));
+			assertTrue(info, info.startsWith("initial_flag=1&iso_country_code="));
+
 			server.setAnswer("menu_item_url_relurl", "mojo,/mobile/home2,null,/mobile/rob2");
 			CommonFunction.fetchUrl();
 			List urls = ConfigurationManager.getInstance().getLstMenuItemUrl();
@@ -54,22 +67,37 @@ public class CommonFunctionTest {
 			assertEquals("http://localhost:8080/mobile/quest", urls.get(1));
 			assertEquals("/mobile/rob2", ConfigurationManager.getInstance().getLstMenuItemRelUrl().get(2));
 
-			new NotifyOnlineTask("u1", "login").execute().get();
-			assertBody(server, "notify_online_relurl", "id=u1", "action=login");
-			GlobalVariables.CURRENT_USER_ID = "u2";
+			// the page binds the user, the Launcher goes to the background and back
+			MojoGapHandler gap = (MojoGapHandler) shadowOf(launcher.mWebView).getJavascriptInterface("MojoGapHandler");
+			gap.bindUser("u1");
+			c.pause();
+			c.resume();
+			LauncherTestSupport.idleUntil(() -> notices(server).size() == 3, 20000);
+			assertEquals(List.of("login", "background", "foreground"), notices(server));
+
+			// a paid purchase is synced, then the page is called back
 			GlobalVariables.CURRENT_USER_SKEY = "k2";
-			CommonFunction.rechargeCallback();
-			assertBody(server, "iap_rm_sync_relurl", "id=u2", "skey=k2");
+			EventPublisher.instance().publish(7, "order"); // the billing service's paid event
+			String recharged = "javascript:Mojo.gap.rechargeCallback();";
+			LauncherTestSupport.idleUntil(() -> recharged.equals(shadowOf(launcher.mWebView).getLastLoadedUrl()), 20000);
+			assertBody(server, "iap_rm_sync_relurl", "id=u1", "skey=k2");
+			assertEquals(recharged, shadowOf(launcher.mWebView).getLastLoadedUrl());
+
 			CommonFunction.sendRegIdToServer(launcher, "reg1");
 			assertBody(server, "gcm_relurl", "userid=reg1", "client-version=");
-			new DeviceInfoSyncTask().execute().get();
-			String body = assertBody(server, "device_sync_address", "odin1=" + CommonFunction.getOdin1(), "mac=");
-			String other = URLDecoder.decode(body.replaceAll(".*other=([^&]*).*", "$1"), "UTF-8");
-			String info = new String(java.util.Base64.getDecoder().decode(other));
-			assertTrue(info, info.startsWith("initial_flag=1&iso_country_code="));
 		} finally {
+			GlobalVariables.CURRENT_USER_ID = "";
 			server.stop();
 		}
+	}
+
+	/** The actions of the online notices the server received for user u1, in order. */
+	private static List<String> notices(GameServerStub server) {
+		List<String> actions = new ArrayList<String>();
+		for (GameServerStub.Request r : server.requests())
+			if (r.path.equals("/mobile/notify/online") && r.bodyText().contains("id=u1"))
+				actions.add(r.bodyText().replaceAll(".*action=(\\w+).*", "$1"));
+		return actions;
 	}
 
 	private static String assertBody(GameServerStub server, String key, String... fields) {

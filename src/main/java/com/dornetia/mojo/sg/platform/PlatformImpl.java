@@ -59,7 +59,11 @@ public class PlatformImpl extends Platform {
 		void onLoginSucc(String sid) {
 			AccountInfo.instance().setSid(sid);
 			if (context instanceof Launcher) {
-				((Launcher) context).enterGame(ConfigurationManager.getInstance().getEntranceUrl());
+				context.runOnUiThread(new Runnable() {
+					public void run() {
+						((Launcher) context).enterGame(ConfigurationManager.getInstance().getEntranceUrl());
+					}
+				});
 			}
 		}
 

@@ -123,7 +123,9 @@ public class PlatformImplTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(View.VISIBLE, launcher.mTips.getVisibility());
 
-			EventPublisher.instance().publish(PlatformImpl.EVENT_LOGIN_SUCC, "sid-2");
+			Thread sdk = new Thread(() -> EventPublisher.instance().publish(PlatformImpl.EVENT_LOGIN_SUCC, "sid-2"));
+			sdk.start(); // the SDK answers on its own thread
+			sdk.join();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("sid-2", AccountInfo.instance().getSid());
 			assertEquals(View.GONE, launcher.mTips.getVisibility());
