@@ -74,6 +74,7 @@ public class DeviceInfoSync {
 				final BufferedReader reader = new BufferedReader(new FileReader(
 						f));
 				uuid = reader.readLine();
+				reader.close();
 
 				if ((uuid != null) && (uuid.length() > 0)) {
 					return uuid;

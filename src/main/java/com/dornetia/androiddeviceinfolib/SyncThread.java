@@ -108,10 +108,9 @@ class SyncThread extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(final Void... v)
     {
+    	final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Mojo/Android");
     	try
     	{
-    		final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Mojo/Android");
-
     		System.out.println(this.owner.syncUrl);
     		final HttpPost request = new HttpPost(this.owner.syncUrl);
     		if (this.owner.defaultParams) {
@@ -149,6 +148,8 @@ class SyncThread extends AsyncTask<Void, Void, Void> {
     	catch (final Throwable e)
     	{
     		e.printStackTrace();
+    		httpClient.close();
+    		this.owner.syncBack.onCallBack(false);
     	}
 
     	return null;

@@ -12,6 +12,7 @@ import android.net.http.AndroidHttpClient;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.dornetia.redpush.resource.RedPushResource;
 
@@ -65,6 +66,8 @@ public class RedPushService extends Service {
 	public boolean isSPTag = false;
 	public long lastNetChange = 0;
 
+	public BroadcastReceiver receiver;
+
 	public long wscTimerBlance = 300 * 1000;
 	public long pingTimerBlance = 180 * 1000;
 
@@ -77,7 +80,7 @@ public class RedPushService extends Service {
 					String data = msg.obj.toString().substring(1, msg.obj.toString().length() - 1);
 					ipArray = ipFilter(data.split(","));
 					if (ipArray != null && ipArray.length > 0) {
-						addIpNative(data);// 保存到本地
+						addIpNative(TextUtils.join(",", ipArray));// 保存到本地
 					}
 				}
 				break;
@@ -168,6 +171,7 @@ public class RedPushService extends Service {
 						hanlder.sendMessage(msg);
 					}
 				} catch (Throwable e) {
+					e.printStackTrace();
 				} finally {
 					if (client != null) {
 						client.close();
@@ -286,7 +290,7 @@ public class RedPushService extends Service {
 	@Override
 	public void onCreate() {
 		RedPushUtils.setContext(getApplicationContext());
-		startForeground(0, new Notification());
+		startForeground(1, new Notification());
 		wsc = new WebSocketConnection();
 		REDPUSH_UUID = RedPushUtils.getUUID();
 		if (seService == null) {
@@ -300,6 +304,9 @@ public class RedPushService extends Service {
 	public void onDestroy() {
 		RedPushUtils.writeLog("desrtory");
 		releaseResource();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 		stopForeground(true);
 	}
 
@@ -312,7 +319,10 @@ public class RedPushService extends Service {
 		intentfilter.addAction(RedPushResource.getPushExitAction());
 		intentfilter.addAction(RedPushResource.getPushStartAction());
 		intentfilter.addAction(RedPushResource.getReSetNotice());
-		registerReceiver(new BroadcastReceiver() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		registerReceiver(receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(RedPushResource.getPushNetChangeAction())) {
@@ -338,6 +348,7 @@ public class RedPushService extends Service {
 				} else if (intent.getAction().equals(RedPushResource.getPushExitAction())) {
 					releaseResource();
 					unregisterReceiver(this);
+					receiver = null;
 					stopSelf();
 				} else if (intent.getAction().equals(RedPushResource.getPushStartAction())) {
 				} else if (intent.getAction().equals(RedPushResource.getReSetNotice())) {
@@ -509,6 +520,7 @@ public class RedPushService extends Service {
 			if (seService == null) {
 				seService = Executors.newScheduledThreadPool(1);
 			}
+			initPingTask();
 			pingFuture = seService.schedule(pingTask, pingTimerBlance, TimeUnit.MILLISECONDS);
 		} catch (Throwable t) {
 		}

@@ -84,6 +84,7 @@ public class RedPushUtils {
                 BufferedReader buffrd = new BufferedReader(
                         new FileReader(idstore));
                 String readstr = buffrd.readLine();
+                buffrd.close();
                 if (readstr != null && readstr.length() > 0) {
                     return readstr;
                 }

@@ -1,6 +1,7 @@
 package com.dornetia.redpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,27 @@ public class RedPushServiceTest {
 		await(() -> !server.isConnected(RedPushService.REDPUSH_UUID));
 		assertNull(s.seService);
 		assertTrue(shadowOf(s).isStoppedBySelf());
+	}
+
+	@Test
+	public void startedTwiceWithoutNetworkPingsAfterReconnectAndDestroyUnregisters() throws Exception {
+		LauncherTestSupport.setNetwork(app, false);
+		controller = Robolectric.buildService(RedPushService.class);
+		controller.get().pingTimerBlance = 100;
+		RedPushService s = controller.create().startCommand(0, 1).startCommand(0, 2).get();
+		assertNotEquals(0, shadowOf(s).getLastForegroundNotificationId());
+		assertEquals(1, netChangeReceivers());
+		LauncherTestSupport.setNetwork(app, true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		await(() -> server.pings.get() >= 1); // the socket opened before checkHistory ran
+		controller.destroy();
+		controller = null;
+		assertEquals(0, netChangeReceivers());
+	}
+
+	long netChangeReceivers() {
+		return shadowOf(app).getRegisteredReceivers().stream()
+				.filter(w -> w.getIntentFilter().hasAction(RedPushResource.getPushNetChangeAction())).count();
 	}
 
 	@Test

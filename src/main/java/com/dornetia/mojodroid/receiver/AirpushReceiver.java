@@ -97,7 +97,7 @@ public class AirpushReceiver extends BroadcastReceiver {
                     String r[] = URLDecoder.decode(referrer, "UTF-8").split("&");
                     for (String p : r) {
                         String key[] = p.split("=");
-                        referrerMap.put(key[0], key[1]);
+                        referrerMap.put(key[0], key.length > 1 ? key[1] : "");
                     }
                     String guid = referrerMap.get("guid");
                     if (guid != null && !guid.equals("")) {

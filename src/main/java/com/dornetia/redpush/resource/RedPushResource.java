@@ -24,6 +24,7 @@ public class RedPushResource {
 
     public static void bindUser(String userstr, String channelid, String appver,Activity activity) {
         if (!storedUser.equals(userstr)) {
+            storedUser = userstr;
             DeviceInfoSync dis = new DeviceInfoSync(activity,
                     RedPushResourceInternal.getDeviceInfoUrl(), new DeviceInfoSyncCallback() {
 

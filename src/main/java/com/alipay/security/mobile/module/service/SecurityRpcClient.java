@@ -30,7 +30,7 @@ public final class SecurityRpcClient implements SecurityService {
     private BugTrackMessageService bugTrackService = null;
     private AppListCmdService appListService = null;
     DeviceDataReportService deviceDataService = null;
-    static DeviceDataReportResult reportResult;
+    static volatile DeviceDataReportResult reportResult;
 
     private SecurityRpcClient(Context context) {
         this.context = context;
@@ -68,6 +68,7 @@ public final class SecurityRpcClient implements SecurityService {
             request.token = token;
             rpcResult = this.appListService.getAppListCmd(request);
         } catch (Exception e) {
+            LOG.logException(e);
         }
 
         return rpcResult;
@@ -75,7 +76,7 @@ public final class SecurityRpcClient implements SecurityService {
     }
 
     @Override
-    public final DeviceDataReportResult reportDeviceData(DeviceDataReportRequest request) {
+    public final synchronized DeviceDataReportResult reportDeviceData(DeviceDataReportRequest request) {
         if (deviceDataService != null) {
             try {
                 reportResult = null;
@@ -104,6 +105,7 @@ public final class SecurityRpcClient implements SecurityService {
                 try {
                     response = this.bugTrackService.logCollect(CommonUtils.textCompress(log));
                 } catch (Exception e) {
+                    LOG.logException(e);
                 }
 
                 if (!CommonUtils.isBlank(response)) {
