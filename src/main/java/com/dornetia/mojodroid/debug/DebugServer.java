@@ -1,7 +1,6 @@
 package com.dornetia.mojodroid.debug;
 
 import android.content.res.AssetManager;
-import android.os.Environment;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -14,7 +13,7 @@ import java.io.IOException;
 
 public class DebugServer {
     private Thread readThread = null;
-    boolean loop = true;
+    volatile boolean loop = true;
     public static final DebugServer instance = new DebugServer(); 
     private DebugServer(){}
     Launcher application;
@@ -88,7 +87,7 @@ public class DebugServer {
                             Thread.currentThread().setName("Debug Thread");
                             //Open file for read.
                             
-                            File commandFile = new File(Environment.getExternalStorageDirectory(),"command");
+                            File commandFile = new File(application.getExternalFilesDir(null),"command");
                             while(loop){
                                 boolean toExecute = false;
                                 if( commandFile.exists()){

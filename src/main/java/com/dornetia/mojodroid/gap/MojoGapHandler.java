@@ -37,7 +37,7 @@ public class MojoGapHandler {
             systemInfo = ("mojo_initial_flag="+"1"+"&mojo_iso_country_code="+ CommonFunction.getIsoContryCode() + "&mojo_locale_country_code=" + CommonFunction.getLocaleContryCode(Launcher.instance.getApplication()) +
 					"&mojo_locale_currency_symbol=" + CommonFunction.getLocaleCurrencySymbol(Launcher.instance.getApplication()) + "&mojo_mobile_country_code=" + CommonFunction.getMobileContryCode(Launcher.instance.getApplication()) + 
 					"&mojo_mobile_network_code=" + CommonFunction.getMobileNetworkCode(Launcher.instance.getApplication()) + "&mojo_model=" + CommonFunction.getPhoneModel() + "&mojo_normal_odin1=" 
-					+ CommonFunction.getOdin1() + "&mojo_odin1=" + CommonFunction.getNomorlOdin1() + "&mojo_open_udid=" + CommonFunction.getOpenUdId()
+					+ CommonFunction.getNomorlOdin1() + "&mojo_odin1=" + CommonFunction.getOdin1() + "&mojo_open_udid=" + CommonFunction.getOpenUdId()
 					+ "&mojo_sysver=" + CommonFunction.getSystemVersion() + "&mojo_odin1=" + CommonFunction.getOdin1() + "&mojo_mac=" + CommonFunction.getLocalMacAddress()).split("[&]");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -329,7 +329,7 @@ public class MojoGapHandler {
 		Launcher.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if( Build.VERSION.SDK_INT>8){
+				if( Build.VERSION.SDK_INT>=11){
 					if( "0".equals(flag)){
 						Launcher.instance.mWebView.setLayerType(1, null);
 					}

@@ -66,6 +66,7 @@ public class DownloadService extends Service {
 
                 // download finished
                 case 2:
+                    temp = 0;
                     manager.cancel(NOTIFICATION_ID);
                     final String pathName = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName() + File.separator + "download/" + downloadFileName;
                     File oldFile = new File(pathName + ".tmp");
@@ -91,6 +92,7 @@ public class DownloadService extends Service {
                     break;
                 // download failed
                 case 3:
+                    temp = 0;
                     manager.cancel(NOTIFICATION_ID);
                     ShowProgressDialog.showProgressOff();
                     type = (String) CommonFunction.checkVersionResultMap.get("type");

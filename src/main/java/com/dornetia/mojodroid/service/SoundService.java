@@ -102,10 +102,8 @@ public class SoundService extends Service {
     }
 
     public void pauseBgMusic() {
-        if (CommonFunction.getSettings(getApplicationContext(), "bgmusic")) {
-            if (mBgMusicPlayer != null && mBgMusicPlayer.isPlaying()) {
-                mBgMusicPlayer.pause();
-            }
+        if (mBgMusicPlayer != null && mBgMusicPlayer.isPlaying()) {
+            mBgMusicPlayer.pause();
         }
     }
 
@@ -172,12 +170,10 @@ public class SoundService extends Service {
     }
 
     public void stopBgMusic() {
-        if (CommonFunction.getSettings(getApplicationContext(), "bgmusic")) {
-            if (mBgMusicPlayer != null) {
-                mBgMusicPlayer.stop();
-                mBgMusicPlayer.release();
-                mBgMusicPlayer = null;
-            }
+        if (mBgMusicPlayer != null) {
+            mBgMusicPlayer.stop();
+            mBgMusicPlayer.release();
+            mBgMusicPlayer = null;
         }
     }
 }

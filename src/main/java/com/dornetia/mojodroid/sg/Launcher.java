@@ -529,13 +529,14 @@ public class Launcher extends Activity {
 	@Override
 	public void onBackPressed() {
 		String url = (String) ConfigurationManager.getInstance().getLstMenuItemUrl().get(0);
+		ImageView first = (ImageView) mMenuItems.get(url); // none when the menu has no items
 		WebView v = (WebView) mViewSwitcher.getCurrentView();
 		if ("".equals(GlobalVariables.CURRENT_USER_ID)) {
 			openExitDialog();
 			return;
 		}
 		if (v.getUrl() != null && v.getVisibility() == View.VISIBLE && !tutorialMode
-				&& !((ImageView) mMenuItems.get(url)).isSelected()
+				&& (first == null || !first.isSelected())
 				&& !v.getUrl().equalsIgnoreCase(ConfigurationManager.getInstance().getEntranceUrl())
 				&& !v.getUrl().startsWith(ConfigurationManager.getInstance().getRegistUrl())
 				&& !v.getUrl().startsWith(ConfigurationManager.getInstance().getMaintainUrl())) {// back
@@ -544,7 +545,7 @@ public class Launcher extends Activity {
 																								// web
 																								// view
 			menuItemClick(url, null);
-		} else if (v.getUrl() != null && v.getVisibility() == View.VISIBLE && ((ImageView) mMenuItems.get(url)).isSelected() && !tutorialMode
+		} else if (v.getUrl() != null && v.getVisibility() == View.VISIBLE && first != null && first.isSelected() && !tutorialMode
 				&& !v.getUrl().equalsIgnoreCase(ConfigurationManager.getInstance().getEntranceUrl())
 				&& !v.getUrl().startsWith(ConfigurationManager.getInstance().getRegistUrl())
 				&& !v.getUrl().startsWith(ConfigurationManager.getInstance().getMaintainUrl())) {// back
@@ -632,7 +633,12 @@ public class Launcher extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (instance != this) { // a duplicate that finished in onCreate: the running game goes on
+			super.onDestroy();
+			return;
+		}
 		notifyOnline(GlobalVariables.NOTIFY_ONLINE_LOGOUT);
+		unbindService(mSoundServiceConnector);
 		stopSoundService();
 		super.onDestroy();
 		try {

@@ -1,5 +1,6 @@
 package com.dornetia.mojodroid.sg;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -94,12 +95,15 @@ public class MessageHandler extends Handler{
 			case OPEN_APP_COMMENT:
 				data = (String) msg.getData().get("Content");
 				Intent intent = new Intent();
-			    // Same value as Intent.ACTION_VIEW. startActivity throws ActivityNotFoundException
-			    // if no app can open the URI.
+			    // Same value as Intent.ACTION_VIEW. When no app can open the URI nothing opens.
 			    intent.setAction("android.intent.action.VIEW");    
 			    Uri content_url = Uri.parse(data);   
 			    intent.setData(content_url);  
-			    launcher.startActivity(intent);
+			    try {
+			    	launcher.startActivity(intent);
+			    } catch (ActivityNotFoundException e) {
+			    	e.printStackTrace();
+			    }
 				break;
 			case GET_WEBVERSION:
 				((WebView) launcher.mViewSwitcher

@@ -47,7 +47,7 @@ public class BadgeImageView extends ImageView {
 	 */
 	private void drawBackgroundImage(Canvas canvas) {
 		Bitmap icon = (Bitmap) resource.get();
-		if (icon == null) {
+		if (icon == null || icon.getWidth() != getWidth() / 2 || icon.getHeight() != getHeight() / 2) {
 			icon = BitmapFactory.decodeResource(getResources(), badgeImageResource);
 			icon = Bitmap.createScaledBitmap(icon, getWidth() / 2, getHeight() / 2, false);
 			resource = new WeakReference(icon);
@@ -82,6 +82,7 @@ public class BadgeImageView extends ImageView {
 	 */
 	public void hide() {
 		isShow = false;
+		postInvalidate();
 	}
 
 	/**
@@ -91,6 +92,7 @@ public class BadgeImageView extends ImageView {
 	 */
 	public void setBadgeResource(int resource) {
 		badgeImageResource= resource;
+		this.resource = new WeakReference(null);
 	}
 
 	/**

@@ -42,15 +42,17 @@ public class MyWebView extends WebView {
 			Launcher.instance.mContentView.scrollTo(0, 0);
 		if(event.getAction()==MotionEvent.ACTION_UP){
 			this.requestFocus(View.FOCUS_DOWN);
+			final float y = event.getY();
+			final long pressTime = event.getEventTime() - event.getDownTime();
 			postDelayed(new Runnable(){
 				public void run(){
 					final InputMethodManager inputManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 					Display display= Launcher.instance.getWindowManager().getDefaultDisplay();
 					DisplayMetrics dm= new DisplayMetrics();
 					display.getMetrics(dm);
-					final int pushValue= (int) event.getY()-display.getHeight()+display.getHeight()/2;
+					final int pushValue= (int) y-display.getHeight()+display.getHeight()/2;
 					if(pushValue<=0){
-						if(event.getDownTime()<=500)
+						if(pressTime<=500)
 							Launcher.instance.mContentView.scrollTo(0, 0);
 					}else{
 						if(inputManager.hideSoftInputFromWindow(getApplicationWindowToken(), 0)){

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import com.dornetia.mojodroid.service.SoundService;
@@ -29,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugServerTest {
-	private final File command = new File(Environment.getExternalStorageDirectory(), "command");
+	private final File command = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "command");
 	private long stamp;
 
 	@Test

@@ -20,6 +20,7 @@ import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.sg.LauncherTestSupport;
 import com.dornetia.mojodroid.sg.R;
 import com.dornetia.mojodroid.util.AnimationPlayManager;
+import com.dornetia.mojodroid.util.CommonFunction;
 import com.dornetia.mojodroid.util.GlobalVariables;
 import com.dornetia.mojodroid.view.BadgeImageView;
 import com.dornetia.stubs.GameServerStub;
@@ -148,6 +149,8 @@ public class MojoGapHandlerTest {
 
 		assertEquals(Build.MODEL, gap.getSystemProperty("mojo_model", "d"));
 		assertEquals("d", gap.getSystemProperty("mojo_nothing", "d"));
+		assertEquals(CommonFunction.getNomorlOdin1(), gap.getSystemProperty("mojo_normal_odin1", "d"));
+		assertEquals(CommonFunction.getOdin1(), gap.getSystemProperty("mojo_odin1", "d"));
 		assertEquals("game-server.example", gap.getDomain());
 	}
 

@@ -35,6 +35,11 @@ public class SoundServiceTest {
 		gap.enableBgMusic();
 		assertTrue(CommonFunction.getSettings(l, "bgmusic"));
 		assertTrue(sound.mBgMusicPlayer.isPlaying());
+		CommonFunction.addSettings(l, "bgmusic", true); // music turned off while it plays: a pause and a stop still act
+		sound.pauseBgMusic();
+		assertFalse(sound.mBgMusicPlayer.isPlaying());
+		sound.stopBgMusic();
+		assertNull(sound.mBgMusicPlayer);
 		gap.disableBgMusic();
 		assertFalse(CommonFunction.getSettings(l, "bgmusic"));
 		assertNull(sound.mBgMusicPlayer);

@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,8 +17,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherStartupTest {
@@ -55,6 +59,15 @@ public class LauncherStartupTest {
 		assertSame("gameReadyFinish brings the menu bar and its cover to the front", cover,
 				l.mContentView.getChildAt(l.mContentView.getChildCount() - 1));
 		assertSame(l.mMenuView, l.mContentView.getChildAt(l.mContentView.getChildCount() - 2));
+	}
+
+	@Test
+	public void aRelaunchBroughtToFrontClosesItselfAndTheGameGoesOn() {
+		Launcher l = LauncherTestSupport.create().get();
+		Robolectric.buildActivity(Launcher.class,
+				new Intent(l, Launcher.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)).create().destroy();
+		assertNull("the sound service goes on", shadowOf(l.getApplication()).getNextStoppedService());
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

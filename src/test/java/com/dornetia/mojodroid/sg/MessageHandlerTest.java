@@ -30,6 +30,9 @@ public class MessageHandlerTest {
 		Intent view = shadowOf(l).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://game-server.example/comment", view.getDataString());
+		shadowOf(l.getApplication()).checkActivities(true); // now no app can open it: the launcher goes on
+		l.sendMsg(MessageHandler.OPEN_APP_COMMENT, "http://game-server.example/comment");
+		LauncherTestSupport.idle();
 
 		ImageView mall = (ImageView) l.mMenuView.getChildAt(5);
 		mall.setImageResource(R.drawable.menu_item_6_new);
