@@ -3,6 +3,7 @@ package com.dornetia.mojodroid.config;
 import com.dornetia.mojodroid.sg.Launcher;
 import com.dornetia.mojodroid.sg.platform.PlatformManager;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Properties;
 
@@ -334,7 +335,12 @@ public class ConfigurationManager {
 			// happens.
 			PlatformManager.setActivity(Launcher.instance);
 			props = new Properties();
-			props.load(this.getClass().getResourceAsStream("/com/dornetia/mojodroid/config/config.properties"));
+			InputStream in = this.getClass().getResourceAsStream("/com/dornetia/mojodroid/config/config.properties");
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			// A failed load is only logged, leaving props null or empty. The block below then
 			// throws at the first getProperty or Integer.valueOf, and every field after that point

@@ -391,7 +391,7 @@ public class CommonFunction {
 		try {
 			Locale locale = java.util.Locale.getDefault();
 			Currency current = Currency.getInstance(locale);
-			if ("cny".equals(current.getCurrencyCode())) {
+			if ("CNY".equals(current.getCurrencyCode())) {
 				currencyCode = "";
 			} else {
 				currencyCode = current.getCurrencyCode();
@@ -991,7 +991,9 @@ public class CommonFunction {
 				return false;
 			}
 		} catch (Exception e) {
-			// a request that fails to complete counts as valid
+			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}

@@ -33,16 +33,19 @@ public class HttpClient {
 
 	public static void downloadApp(Context context,final Handler handler,
 			final String urlStr,final String name) {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try {
 			URL url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setDoOutput(true);
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setDoOutput(false);
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000);
 			if (200 == conn.getResponseCode()) {
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				int totalLen = conn.getContentLength();
 				if (is != null && totalLen > 0) {
 					// 建立存储目录
@@ -57,7 +60,7 @@ public class HttpClient {
 						downPath.mkdirs();
 					}
 					// 建立文件存储
-					FileOutputStream fos = new FileOutputStream(downPath
+					fos = new FileOutputStream(downPath
 							+ File.separator + name+".tmp");
 					byte[] b = new byte[1024*100];
 					int perLen = 0;
@@ -76,15 +79,35 @@ public class HttpClient {
 					message = new Message();
 					message.what = 2;// 完成
 					handler.sendMessage(message);
-					fos.close();
-					is.close();
+				} else {
+					throw new IOException("file size unknown");
 				}
+			} else {
+				throw new IOException("response code " + conn.getResponseCode());
 			}
 		} catch (Exception e) {
 			Message message = new Message();
 			message.what = 3;// 失败
 			handler.sendMessage(message);			
 			e.printStackTrace();
+		} finally {
+			if(fos!=null){
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 	}
 	
@@ -107,7 +130,7 @@ public class HttpClient {
 					}
 				}	
 				
-				((HttpPost)request).setEntity(new UrlEncodedFormEntity(nvps));
+				((HttpPost)request).setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			} else {//否则使用GET方法
 				if (params != null) {
 					if(!url.contains("?")){
@@ -116,7 +139,7 @@ public class HttpClient {
 					Iterator<String> ir=params.keySet().iterator();
 					while(ir.hasNext()){
 						String key = ir.next();
-						url += key+"="+(String)params.get(key)+"&";
+						url += key+"="+URLEncoder.encode((String)params.get(key), "UTF-8")+"&";
 					}			
 				}	
 				request = new HttpGet(url);

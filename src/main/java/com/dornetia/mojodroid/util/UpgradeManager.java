@@ -80,7 +80,7 @@ public class UpgradeManager {
 	public static void prepareUpgradeFolder(String packageName) {
 		File upgradeFolder = new File(getUpgradeFolder(packageName));
 		if (!upgradeFolder.exists())
-			upgradeFolder.mkdir();
+			upgradeFolder.mkdirs();
 		else
 			clearUpgradeFolder(packageName);
 	}
@@ -105,18 +105,18 @@ public class UpgradeManager {
 		}
 		is = c.getInputStream();
 		int fileSize = c.getContentLength();
-		if (fileSize <= 0) {
-			throw new RuntimeException("file size unknown");
-		}
-		if (is == null) {
-			throw new RuntimeException("stream is null");
-		}
-		progressDialog.setMax(fileSize);
-		fos = new FileOutputStream(new StringBuilder(getUpgradeFolder(context.getPackageName())).append(getUpgradeFileName()).append(UPGRADE_TEMP_FILE_EXTENSION).toString());
-		byte[] buf = new byte[1024];
-		int ch = -1;
-		int download = 0;
 		try {
+			if (fileSize <= 0) {
+				throw new IOException("file size unknown");
+			}
+			if (is == null) {
+				throw new IOException("stream is null");
+			}
+			progressDialog.setMax(fileSize);
+			fos = new FileOutputStream(new StringBuilder(getUpgradeFolder(context.getPackageName())).append(getUpgradeFileName()).append(UPGRADE_TEMP_FILE_EXTENSION).toString());
+			byte[] buf = new byte[1024];
+			int ch = -1;
+			int download = 0;
 			try {
 				while (!stopThread && (ch = is.read(buf)) != -1) {
 					fos.write(buf, 0, ch);
@@ -163,6 +163,7 @@ public class UpgradeManager {
 
 	public void startDownload(final Activity activity) {
 		final boolean isMustUpgrade = ((String) CommonFunction.checkVersionResultMap.get("type")).contains("must") ? true : false;
+		stopThread = false;
 		prepareUpgradeFolder(activity.getPackageName());
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setIcon(R.drawable.icon);
@@ -226,7 +227,7 @@ public class UpgradeManager {
 					});
 					builder.create();
 					builder.show();
-				} finally {
+					// the failure dialog lives on this thread's looper
 					Looper.loop();
 					Looper.myLooper().quit();
 				}

@@ -66,4 +66,19 @@ public class DownloadServiceTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void missingApkIsReportedAsFailure() throws Exception {
+		GameServerStub server = new GameServerStub(new File("stubs/gameserver-www"));
+		server.start();
+		try {
+			DownloadService svc = Robolectric.buildService(DownloadService.class).create().get();
+			String error = svc.getString(R.string.download_error);
+			svc.startDownLoad(null, "http://game-server.example/missing.apk", "m.apk", false, "mojo_need");
+			LauncherTestSupport.idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()), 10000);
+			assertEquals(error, ShadowToast.getTextOfLatestToast());
+		} finally {
+			server.stop();
+		}
+	}
 }

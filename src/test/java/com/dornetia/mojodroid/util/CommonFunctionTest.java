@@ -85,6 +85,15 @@ public class CommonFunctionTest {
 
 			CommonFunction.sendRegIdToServer(launcher, "reg1");
 			assertBody(server, "gcm_relurl", "userid=reg1", "client-version=");
+
+			// values are sent URL-encoded in UTF-8, in a query and in a form
+			HashMap params = new HashMap();
+			params.put("q", "a b&c=中");
+			String echo = "http://" + server.host() + ":" + server.port() + "/echo", q = "q=a+b%26c%3D%E4%B8%AD";
+			HttpClient.httpRequest("GET", echo, params);
+			assertEquals(q + "&", server.lastRequest("/echo").query);
+			HttpClient.httpRequest("POST", echo, params);
+			assertEquals(q, server.lastRequest("/echo").bodyText());
 		} finally {
 			GlobalVariables.CURRENT_USER_ID = "";
 			server.stop();

@@ -34,7 +34,6 @@ public class UpgradeManagerTest {
 			server.setAnswer("/up.apk", "x".repeat(250000));
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 			String folder = UpgradeManager.getUpgradeFolder(activity.getPackageName());
-			new File(folder).getParentFile().mkdirs(); // the Launcher's cache folder made it
 			CommonFunction.checkVersionResultMap.put("type", "mojo_need");
 			CommonFunction.checkVersionResultMap.put("downloadUrl", "http://game-server.example/up.apk");
 			CommonFunction.checkVersionResultMap.put("version", "3.0");
@@ -46,24 +45,30 @@ public class UpgradeManagerTest {
 			assertEquals(Uri.fromFile(apk), install.getData());
 
 			new Thread(() -> {
-				try (Socket s = shortServer.accept()) {
-					s.getInputStream().read(new byte[4096]);
-					s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes());
-				} catch (Exception e) {
-				}
+				for (String length : new String[] { "Content-Length: 1000\r\n", "" })
+					try (Socket s = shortServer.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						s.getOutputStream().write(("HTTP/1.0 200 OK\r\n" + length + "\r\n0123456789").getBytes());
+					} catch (Exception e) {
+					}
 			}).start();
 			CommonFunction.checkVersionResultMap.put("downloadUrl", "http://localhost:" + shortServer.getLocalPort() + "/up.apk");
-			UpgradeManager.getInstance().startDownload(activity);
-			String incomplete = activity.getString(R.string.upgrade_error_incomplete);
-			LauncherTestSupport.idleUntil(() -> {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && incomplete.equals(String.valueOf(shadowOf(d).getMessage()));
-			}, 10000);
-			assertEquals(incomplete, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			assertFailure(activity, activity.getString(R.string.upgrade_error_incomplete));
 			assertEquals(0, new File(folder).list().length);
+			// an answer without a length (ended by closing the connection) fails too
+			assertFailure(activity, "file size unknown");
 		} finally {
 			shortServer.close();
 			server.stop();
 		}
+	}
+
+	private static void assertFailure(Activity activity, String message) {
+		UpgradeManager.getInstance().startDownload(activity);
+		LauncherTestSupport.idleUntil(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		}, 10000);
+		assertEquals(message, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 	}
 }
