@@ -82,6 +82,7 @@ public class ProxyServer {
 			if (internalCache.getLength() > 0) {
 				mHasInternalCache = true;
 			}
+			internalCache.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -242,12 +243,14 @@ public class ProxyServer {
 
 	public void stop() {
 		try {
-			mServer.close();
-
-			// Stop accepting new tasks in thread pool
-			mSocketPool.shutdown();
+			if (mServer != null) {
+				mServer.close();
+			}
 		} catch (IOException e) {
 			Log.d(tag, "IOException when stop proxy server");
+		} finally {
+			// Stop accepting new tasks in thread pool
+			mSocketPool.shutdown();
 		}
 	}
 

@@ -73,7 +73,7 @@ public class SimpleProxy extends Thread {
 
 	public static byte[] LINE_BREAK = "\r\n".getBytes();
 
-	boolean shutdown = false;
+	volatile boolean shutdown = false;
 
 	ServerSocket server;
 
@@ -244,40 +244,43 @@ public class SimpleProxy extends Thread {
 					sb.append("Transfer-Encoding: chunked\r\n");
 					sb.append("\r\n");
 
-					out.write(sb.toString().getBytes());
+					try {
+						out.write(sb.toString().getBytes());
 
-					int len;
-					while ((len = cacheIn.read(data)) > 0) {
-						int val;
-						int size, p;
-						int ret;
-						val = len;
-						size = 0xf0000000;
-						p = 28;
-						boolean zeros = true;
-						ret = 0;
-						do {
-							ret = ((val & size) >> p) & 0x0f;
-							if (ret != 0 || !zeros || p == 0) {
-								zeros = false;
-								if (ret < 10)
-									out.write(ret + '0');
-								else
-									out.write((ret + 'A') - 10);
-							}
-							size >>= 4;
-							p -= 4;
-						} while (p >= 0);
+						int len;
+						while ((len = cacheIn.read(data)) > 0) {
+							int val;
+							int size, p;
+							int ret;
+							val = len;
+							size = 0xf0000000;
+							p = 28;
+							boolean zeros = true;
+							ret = 0;
+							do {
+								ret = ((val & size) >> p) & 0x0f;
+								if (ret != 0 || !zeros || p == 0) {
+									zeros = false;
+									if (ret < 10)
+										out.write(ret + '0');
+									else
+										out.write((ret + 'A') - 10);
+								}
+								size >>= 4;
+								p -= 4;
+							} while (p >= 0);
 
+							out.write(LINE_BREAK);
+							out.write(data, 0, len);
+							out.write(LINE_BREAK);
+						}
+
+						out.write('0');
 						out.write(LINE_BREAK);
-						out.write(data, 0, len);
 						out.write(LINE_BREAK);
+					} finally {
+						cacheIn.close();
 					}
-
-					out.write('0');
-					out.write(LINE_BREAK);
-					out.write(LINE_BREAK);
-					cacheIn.close();
 
 					validByController = true; // served from cache
 				}
@@ -528,6 +531,8 @@ public class SimpleProxy extends Thread {
 						fout.close();
 					if (tmpF != null)
 						tmpF.delete();
+					cin.close();
+					con.disconnect();
 					throw t;
 				}
 
@@ -576,7 +581,7 @@ public class SimpleProxy extends Thread {
 							byte[] data = (byte[]) tlsBuffer.get();
 							handle(socket, data);
 							socket.close();
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 							try {
 								socket.close();

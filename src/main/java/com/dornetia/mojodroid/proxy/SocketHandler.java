@@ -58,6 +58,16 @@ public class SocketHandler implements Runnable {
 		// Writes the request to the game server
 		BufferedWriter serverWriter = null;
 
+		// Reads the resource from the external cache folder
+		FileInputStream fis = null;
+
+		// Cache file of the target resource and the stream that writes it
+		File cacheFile = null;
+		FileOutputStream fos = null;
+
+		// Body length from the Content-Length header of the server's response
+		long contentLength = -1;
+
 		// Flag of response is generated from proxy server's cache, default is false, in this case,
 		// communication with game server will be initialized
 		boolean isResponseFromCache = false;
@@ -151,14 +161,12 @@ public class SocketHandler implements Runnable {
 						// Check if target resource exits as internal or external cache file
 						if (server.mHasInternalCache) {
 							// First check if target resource exits in internal cache folder
-							InputStream cacheFileStream;
-							try {
-								cacheFileStream = server.mContext
-										.getResources()
-										.getAssets()
-										.open(ConfigurationManager.getInstance()
-												.getCacheFolderName()
-												+ serverID);
+							try (InputStream cacheFileStream = server.mContext
+									.getResources()
+									.getAssets()
+									.open(ConfigurationManager.getInstance()
+											.getCacheFolderName()
+											+ serverID)) {
 
 								String headers = "HTTP/1.1 200 OK\r\n";
 								headers = headers + "Content-Length: "
@@ -196,7 +204,7 @@ public class SocketHandler implements Runnable {
 							File targetFile = new File(server.mExternalCachePath + serverID);
 							if (isInsideFolder(new File(server.mExternalCachePath), targetFile)
 									&& targetFile.exists()) {
-								FileInputStream fis = new FileInputStream(targetFile);
+								fis = new FileInputStream(targetFile);
 
 								StringBuilder buffer = new StringBuilder();
 								buffer.append("HTTP/1.1 200 OK\r\n");
@@ -283,8 +291,6 @@ public class SocketHandler implements Runnable {
 				// 1.Target resource is in proxy server's intercept-list
 				// 2.Cache folder is existed
 				// 3.Resource path is not empty
-				File cacheFile = null;
-				FileOutputStream fos = null;
 				if (isTargetResourceForCache && server.mExternalCacheAvailable
 						&& !resourcePath.equals("")) {
 					String cacheFileFolder = server.mExternalCachePath;
@@ -375,6 +381,11 @@ public class SocketHandler implements Runnable {
 										}
 									}
 
+									String[] field = responseLine.toString().split(":");
+									if (field[0].equalsIgnoreCase("Content-Length")) {
+										contentLength = Long.parseLong(field[1].trim());
+									}
+
 									// An empty line ends the headers of a 200 response,
 									// its body is cached as well
 									if (isOKResponse
@@ -439,6 +450,19 @@ public class SocketHandler implements Runnable {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (fis != null) {
+					fis.close();
+				}
+
+				// A cache file that does not hold the whole body that the Content-Length
+				// names, cut short by an error or by the timeout, is not kept
+				if (fos != null) {
+					fos.close();
+					if (contentLength >= 0 && cacheFile.length() != contentLength) {
+						cacheFile.delete();
+					}
+				}
+
 				if (clientReader != null) {
 					clientReader.close();
 				}

@@ -10,6 +10,8 @@ import com.dornetia.mojodroid.util.GlobalVariables;
 import com.dornetia.stubs.GameServerStub;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,14 +61,24 @@ public class ProxyServerTest {
 		}
 	}
 
+	// Whether this process still holds the file open
+	static boolean isOpen(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			if (fd.getCanonicalPath().equals(f.getCanonicalPath()))
+				return true;
+		return false;
+	}
+
 	@Test
 	public void servesCachesRelaysAndClearsCurrentPage() throws Exception {
 		String resp = get("/images/cached.png");
 		assertTrue(resp, resp.startsWith("HTTP/1.1 200") && resp.endsWith("\r\n\r\nCACHED PNG"));
 		assertNull(stub.lastRequest("/images/cached.png"));
+		assertFalse(isOpen(new File(cache, "images/cached.png")));
 
 		resp = get("/min/homeJs.js");
 		assertTrue(resp, resp.endsWith("var home={ready:true};\n"));
+		assertFalse(isOpen(new File(cache, "min/homeJs.js")));
 		assertEquals("var home={ready:true};\n", Files.readString(new File(cache, "min/homeJs.js").toPath()));
 
 		resp = get("/mobile/page/version");
@@ -85,5 +97,21 @@ public class ProxyServerTest {
 		assertTrue(resp, resp.startsWith("HTTP/1.1 404"));
 		assertEquals("SECRET", Files.readString(new File(appDir, "secret.js").toPath()));
 		assertEquals(0, ProxyServer.clearCurrentPageCache());
+	}
+
+	@Test
+	public void keepsNoCacheFileOfABodyCutByTheTimeout() throws Exception {
+		stub.stop();
+		try (ServerSocket server = new ServerSocket(80, 1, InetAddress.getByName("game-server.example"))) {
+			new Thread(() -> {
+				try (Socket s = server.accept()) {
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nhalf".getBytes());
+					Thread.sleep(1000); // the rest comes after the proxy's timeout
+				} catch (Exception e) {
+				}
+			}).start();
+			assertTrue(get("/min/slow.js").endsWith("half"));
+		}
+		assertFalse(new File(cache, "min/slow.js").exists());
 	}
 }
