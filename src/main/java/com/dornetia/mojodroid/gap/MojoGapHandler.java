@@ -6,12 +6,15 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dornetia.mojodroid.config.ConfigurationManager;
 import com.dornetia.mojodroid.sg.Launcher;
+import com.dornetia.mojodroid.sg.MessageHandler;
+import com.dornetia.mojodroid.sg.R;
 import com.dornetia.mojodroid.sg.platform.PlatformManager;
 import com.dornetia.mojodroid.task.NotifyOnlineTask;
 import com.dornetia.mojodroid.util.AnimationPlayManager;
@@ -90,19 +93,19 @@ public class MojoGapHandler {
 	public void playNiuDanAnimation(int type) {
 		switch (type) {
 		case 1:
-			AnimationPlayManager.playVideo(2131034127);
+			AnimationPlayManager.playVideo(R.raw.v_01_niudan_1);
 			break;
 		case 2:
-			AnimationPlayManager.playVideo(2131034128);
+			AnimationPlayManager.playVideo(R.raw.v_01_niudan_2);
 			break;
 		case 3:
-			AnimationPlayManager.playVideo(2131034129);
+			AnimationPlayManager.playVideo(R.raw.v_01_niudan_3);
 			break;
 		case 4:
-			AnimationPlayManager.playVideo(2131034130);
+			AnimationPlayManager.playVideo(R.raw.v_01_niudan_4);
 			break;
 		case 5:
-			AnimationPlayManager.playVideo(2131034131);
+			AnimationPlayManager.playVideo(R.raw.v_01_niudan_5);
 			break;
 		}
 	}
@@ -150,7 +153,7 @@ public class MojoGapHandler {
 		CommonFunction.addSettings(mActivity, "pushmessage", false);
 	}
 	
-	private String hasFile(String file){
+	private String findFile(String file){
 		if( this.hasFileInAsset(file) ){
 			return "cache/"+file;
 		}else if( this.hasFileInSDCard(file)){
@@ -195,7 +198,7 @@ public class MojoGapHandler {
 	 * @param resType resource type e.g. js
 	 */
 	public void loadresource(String filename, String resType) {
-		String file = hasFile(filename);
+		String file = findFile(filename);
 		if (file != null) loadFinished(file, resType);
 	}
 	
@@ -237,9 +240,9 @@ public class MojoGapHandler {
 	}
 	
 	public void openForum(String uri){//论坛入口
-		Uri BBS_uri = Uri.parse(uri);
-		Intent BBS_it = new Intent(Intent.ACTION_VIEW,BBS_uri);
-		mActivity.startActivity(BBS_it);
+		Uri forumUri = Uri.parse(uri);
+		Intent forumIntent = new Intent(Intent.ACTION_VIEW,forumUri);
+		mActivity.startActivity(forumIntent);
 	}
 	
 	public void buffCut(String buffCut){
@@ -252,23 +255,23 @@ public class MojoGapHandler {
 	}
 	
 	public void rebirthAnimationPlay(){
-		AnimationPlayManager.playVideo(2131034133);
+		AnimationPlayManager.playVideo(R.raw.v_03_intensify);
 	}
 	
 	public void rebirthAnimationPlay(String SQLevel,String PZLevel, String JNLevel){
-		AnimationPlayManager.playVideo(2131034133);
+		AnimationPlayManager.playVideo(R.raw.v_03_intensify);
 	}
 	public void playBattleAnimation(String arg1,String arg2){
-		AnimationPlayManager.playVideo(2131034134);
+		AnimationPlayManager.playVideo(R.raw.v_04_rob);
 	}
 	public void playCompositeAnimation(String proLevel,String CLType){
-		AnimationPlayManager.playVideo(2131034132);
+		AnimationPlayManager.playVideo(R.raw.v_02_composite);
 	}
 	public void playIntensifyAnimation(String levelUpType,String isDoom){
-		AnimationPlayManager.playVideo(2131034133);
+		AnimationPlayManager.playVideo(R.raw.v_03_intensify);
 	}
 	public void playIntensifyAnimation(){
-		AnimationPlayManager.playVideo(2131034133);
+		AnimationPlayManager.playVideo(R.raw.v_03_intensify);
 	}
 	public void playLevelupAnimation(String isDoom){
 	}
@@ -285,7 +288,7 @@ public class MojoGapHandler {
 	}
 	
 	public void playRobAnimation(){
-		AnimationPlayManager.playVideo(2131034134);
+		AnimationPlayManager.playVideo(R.raw.v_04_rob);
 	}
 	public void requestInput(String app_id){
 		
@@ -295,8 +298,8 @@ public class MojoGapHandler {
 		Launcher.instance.runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				String configIp = url.replaceFirst(":\\d+", "");
-				Launcher.instance.mWebView.loadUrl(configIp);
+				String urlWithoutPort = url.replaceFirst(":\\d+", "");
+				Launcher.instance.mWebView.loadUrl(urlWithoutPort);
 			}
 		});
 	}
@@ -329,12 +332,12 @@ public class MojoGapHandler {
 		Launcher.instance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if( Build.VERSION.SDK_INT>=11){
+				if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 					if( "0".equals(flag)){
-						Launcher.instance.mWebView.setLayerType(1, null);
+						Launcher.instance.mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 					}
 					if( "1".equals(flag)){
-						Launcher.instance.mWebView.setLayerType(2, null);
+						Launcher.instance.mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 					}
 				}
 			}
@@ -343,11 +346,11 @@ public class MojoGapHandler {
 	}
 	
 	public void getChannelId(){
-		this.mActivity.sendMsg(8, null);
+		this.mActivity.sendMsg(MessageHandler.OBTAIN_CHANNEL_ID, null);
 	}
 	
 	public void facebookLogin(){
-		this.mActivity.sendMsg(9, null);
+		this.mActivity.sendMsg(MessageHandler.LOGIN_FACEBOOK, null);
 	}
     
 	public void showbadge(String badge) {
@@ -355,7 +358,7 @@ public class MojoGapHandler {
 	}
 	
 	public void getPageVersion(){
-		this.mActivity.sendMsg(12, null);
+		this.mActivity.sendMsg(MessageHandler.GET_WEBVERSION, null);
 	}
 	/**
 	 * 当前页面域名
@@ -364,26 +367,26 @@ public class MojoGapHandler {
 		return ConfigurationManager.getInstance().getProxyBackendServer();
 	}
 	
-    public void openurl(String arg){
-        boolean flag = false;
-        if( arg==null || "".equals(arg) ){
+    public void openurl(String url){
+        boolean openMarket = false;
+        if( url==null || "".equals(url) ){
             return;
         }
-        PLog.err(arg);
-        if( arg.startsWith("mojo_")){
-            arg = arg.replace("mojo_", "");
-            flag = true;
+        PLog.err(url);
+        if( url.startsWith("mojo_")){
+            url = url.replace("mojo_", "");
+            openMarket = true;
         }
-        if( arg.contains("localhost:8080")){
-            arg = arg.replace("localhost:8080", ConfigurationManager.getInstance().getProxyBackendServer()+":"+ConfigurationManager.getInstance().getProxyBackendPort());
+        if( url.contains("localhost:8080")){
+            url = url.replace("localhost:8080", ConfigurationManager.getInstance().getProxyBackendServer()+":"+ConfigurationManager.getInstance().getProxyBackendPort());
         }
-        if (!arg.startsWith("http")){
-            arg = "http://"+ConfigurationManager.getInstance().getProxyBackendServer()+":"+ConfigurationManager.getInstance().getProxyBackendPort();
+        if (!url.startsWith("http")){
+            url = "http://"+ConfigurationManager.getInstance().getProxyBackendServer()+":"+ConfigurationManager.getInstance().getProxyBackendPort();
         }
-        if(flag){
+        if(openMarket){
             CommonFunction.openMarket();
         }else{
-            this.mActivity.sendMsg(10, arg);
+            this.mActivity.sendMsg(MessageHandler.OPEN_APP_COMMENT, url);
         }
     }
     
@@ -400,9 +403,9 @@ public class MojoGapHandler {
                         try{
                             if("1".equals(flag) ){
                                 
-                                ((ImageView)Launcher.instance.mMenuView.getChildAt(3)).setImageResource(2130837523);
+                                ((ImageView)Launcher.instance.mMenuView.getChildAt(3)).setImageResource(R.drawable.menu_item_4_lock);
                             }else{
-                                ((ImageView)Launcher.instance.mMenuView.getChildAt(3)).setImageResource(2130837520);
+                                ((ImageView)Launcher.instance.mMenuView.getChildAt(3)).setImageResource(R.drawable.menu_item_4);
                             }
                         }catch(Exception e){
                             e.printStackTrace();
@@ -419,9 +422,9 @@ public class MojoGapHandler {
                     public void run() {
                         if( "1".equals(flag) ){
                             
-                            ((ImageView)Launcher.instance.mMenuView.getChildAt(2)).setImageResource(2130837519);
+                            ((ImageView)Launcher.instance.mMenuView.getChildAt(2)).setImageResource(R.drawable.menu_item_3_lock);
                         }else{
-                            ((ImageView)Launcher.instance.mMenuView.getChildAt(2)).setImageResource(2130837516);
+                            ((ImageView)Launcher.instance.mMenuView.getChildAt(2)).setImageResource(R.drawable.menu_item_3);
                         }
                     }
                 
@@ -429,13 +432,13 @@ public class MojoGapHandler {
         
     }
     public void showMallIcon() {
-        this.mActivity.sendMsg(2, null);
+        this.mActivity.sendMsg(MessageHandler.SHOW_MALL, null);
     }
     public void hideMallIcon() {
-        this.mActivity.sendMsg(3, null);
+        this.mActivity.sendMsg(MessageHandler.HIDE_MALL, null);
     }
     public void highlightMenuItem(int index) {
-        this.mActivity.sendMsg(4, String.valueOf(index));
+        this.mActivity.sendMsg(MessageHandler.COVER_BUTTON, String.valueOf(index));
     }
     
     public void openTpCenter(String arg0){
@@ -446,7 +449,7 @@ public class MojoGapHandler {
 		Launcher.instance.runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
-				((ImageView)Launcher.instance.mMenuView.getChildAt(5)).setImageResource(2130837527);
+				((ImageView)Launcher.instance.mMenuView.getChildAt(5)).setImageResource(R.drawable.menu_item_6);
 			}
 		});
 	}
@@ -456,7 +459,7 @@ public class MojoGapHandler {
 		Launcher.instance.runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
-				((ImageView) Launcher.instance.mMenuView.getChildAt(5)).setImageResource(2130837532);
+				((ImageView) Launcher.instance.mMenuView.getChildAt(5)).setImageResource(R.drawable.menu_item_6_new);
 			}
 	    });
 	}
@@ -482,6 +485,6 @@ public class MojoGapHandler {
 	}
 	
 	public void play(){
-		AnimationPlayManager.playVideo(2131034112);
+		AnimationPlayManager.playVideo(R.raw.a_00_splash);
 	}
 }
