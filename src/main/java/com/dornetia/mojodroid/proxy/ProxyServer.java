@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.dornetia.mojodroid.config.ConfigurationManager;
+import com.dornetia.mojodroid.exception.ErrorCode;
 import com.dornetia.mojodroid.exception.MojoException;
 import com.dornetia.mojodroid.util.CommonFunction;
 
@@ -140,7 +141,7 @@ public class ProxyServer {
 	// Bind the server socket, trying the following ports when the port is in use
 	private void connect(int port, int retryTimes) throws MojoException {
 		if (retryTimes > PORT_RETRY_TIMES) {
-			throw new MojoException(10001, "");
+			throw new MojoException(ErrorCode.ERR_PROXY_CONNECT_PORT, "");
 		}
 
 		try {
@@ -156,7 +157,7 @@ public class ProxyServer {
 					+ e.getMessage());
 			e.printStackTrace();
 
-			throw new MojoException(10001, "");
+			throw new MojoException(ErrorCode.ERR_PROXY_CONNECT_PORT, "");
 		}
 	}
 

@@ -174,7 +174,7 @@ public class SimpleProxy extends Thread {
 	protected void handle(Socket socket, byte[] data) throws IOException {
 		int length;
 
-		int remaining;
+		int readCount;
 
 		InputStream in = socket.getInputStream();
 		OutputStream out = socket.getOutputStream();
@@ -182,8 +182,8 @@ public class SimpleProxy extends Thread {
 		length = 0;
 		HTTPHeaderParser.Result res = null;
 
-		while ((remaining = in.read(data, length, data.length - length)) > 0) {
-			length += remaining;
+		while ((readCount = in.read(data, length, data.length - length)) > 0) {
+			length += readCount;
 			res = HTTPHeaderParser.parse(data, length);
 			if (res == null || res.complete)
 				break;
@@ -194,7 +194,7 @@ public class SimpleProxy extends Thread {
 		} else if (res.method == HTTPHeaderParser.RequestMethod.POST) {
 			httpProxy(res, data, length, in, out, null);
 		} else if (res.method == HTTPHeaderParser.RequestMethod.GET) {
-			boolean validByController = false;
+			boolean servedFromCache = false;
 			String cacheKey = resolver.resolve(res.request_uri);
 			File cacheFile = getCacheFile(cacheKey);
 			int cacheState = controller.check(res.request_uri, cacheKey);
@@ -209,13 +209,13 @@ public class SimpleProxy extends Thread {
 					String cacheMime = null;
 					// Check file extension from selected resolver
 					int idx = cacheKey.lastIndexOf("/"); // Remove prefix directories
-					String prefix = cacheKey;
+					String lastSegment = cacheKey;
 					if (idx > 0)
-						prefix = cacheKey.substring(idx);
-					idx = prefix.lastIndexOf('.');
+						lastSegment = cacheKey.substring(idx);
+					idx = lastSegment.lastIndexOf('.');
 					String ext = null;
 					if (idx > 0)
-						ext = prefix.substring(idx + 1);
+						ext = lastSegment.substring(idx + 1);
 					if (ext != null)
 						cacheMime = (String) cacheFileExts.get(ext);
 					if (cacheMime == null) {
@@ -223,10 +223,10 @@ public class SimpleProxy extends Thread {
 						File mimeFile = new File(cacheFile.getParent(), cacheFile.getName() + ".mime");
 						try {
 							FileInputStream mimeIn = new FileInputStream(mimeFile);
-							byte[] data2 = new byte[64];
-							int len = mimeIn.read(data2);
+							byte[] mimeData = new byte[64];
+							int len = mimeIn.read(mimeData);
 							if (len > 0) {
-								cacheMime = new String(data2, 0, len);
+								cacheMime = new String(mimeData, 0, len);
 							}
 							mimeIn.close();
 						} catch (IOException e) {
@@ -250,25 +250,25 @@ public class SimpleProxy extends Thread {
 						int len;
 						while ((len = cacheIn.read(data)) > 0) {
 							int val;
-							int size, p;
-							int ret;
+							int mask, shift;
+							int digit;
 							val = len;
-							size = 0xf0000000;
-							p = 28;
+							mask = 0xf0000000;
+							shift = 28;
 							boolean zeros = true;
-							ret = 0;
+							digit = 0;
 							do {
-								ret = ((val & size) >> p) & 0x0f;
-								if (ret != 0 || !zeros || p == 0) {
+								digit = ((val & mask) >> shift) & 0x0f;
+								if (digit != 0 || !zeros || shift == 0) {
 									zeros = false;
-									if (ret < 10)
-										out.write(ret + '0');
+									if (digit < 10)
+										out.write(digit + '0');
 									else
-										out.write((ret + 'A') - 10);
+										out.write((digit + 'A') - 10);
 								}
-								size >>= 4;
-								p -= 4;
-							} while (p >= 0);
+								mask >>= 4;
+								shift -= 4;
+							} while (shift >= 0);
 
 							out.write(LINE_BREAK);
 							out.write(data, 0, len);
@@ -282,10 +282,10 @@ public class SimpleProxy extends Thread {
 						cacheIn.close();
 					}
 
-					validByController = true; // served from cache
+					servedFromCache = true;
 				}
 			}
-			if (!validByController) { // Forward request
+			if (!servedFromCache) { // Forward request
 				int code = httpProxy(res, data, length, in, out, cacheState == NO_CACHE ? null : cacheFile);
 				if (code == 200 && cacheState == OUTDATED) {
 					controller.updated(res.request_uri);
@@ -318,9 +318,9 @@ public class SimpleProxy extends Thread {
 			con.setRequestProperty("Channel", Launcher.channel);
 			// sign plz
 			if (res.request.contains("/ajax/")) {
-				String signT = CommonFunction.sign(target.toString());
-				if (signT != null) {
-					con.setRequestProperty("signature", URLEncoder.encode(signT));
+				String signature = CommonFunction.sign(target.toString());
+				if (signature != null) {
+					con.setRequestProperty("signature", URLEncoder.encode(signature));
 				}
 			}
 			con.setInstanceFollowRedirects(false);
@@ -496,25 +496,25 @@ public class SimpleProxy extends Thread {
 					// Cache IO in-iteration
 					while ((c = cin.read(data)) > 0) {
 						int val;
-						int size, p;
-						int ret;
+						int mask, shift;
+						int digit;
 						val = c;
-						size = 0xf0000000;
-						p = 28;
+						mask = 0xf0000000;
+						shift = 28;
 						boolean zeros = true;
-						ret = 0;
+						digit = 0;
 						do {
-							ret = ((val & size) >> p) & 0x0f;
-							if (ret != 0 || !zeros || p == 0) {
+							digit = ((val & mask) >> shift) & 0x0f;
+							if (digit != 0 || !zeros || shift == 0) {
 								zeros = false;
-								if (ret < 10)
-									out.write(ret + '0');
+								if (digit < 10)
+									out.write(digit + '0');
 								else
-									out.write((ret + 'A') - 10);
+									out.write((digit + 'A') - 10);
 							}
-							size >>= 4;
-							p -= 4;
-						} while (p >= 0);
+							mask >>= 4;
+							shift -= 4;
+						} while (shift >= 0);
 
 						out.write(LINE_BREAK);
 						out.write(data, 0, c);
@@ -541,12 +541,12 @@ public class SimpleProxy extends Thread {
 				if (tmpF != null && dst != null) {
 					tmpF.renameTo(dst);
 					try {
-						String mime = dst.getName();
+						String fileName = dst.getName();
 
-						int idx = mime.lastIndexOf('.');
+						int idx = fileName.lastIndexOf('.');
 						String fileExt = null;
 						if (idx > 0)
-							fileExt = mime.substring(idx + 1);
+							fileExt = fileName.substring(idx + 1);
 
 						if (fileExt == null || cacheFileExts.get(fileExt) == null) {
 							File mimeFile = new File(dst.getParent(), dst.getName() + ".mime");

@@ -79,7 +79,7 @@ public class SocketHandler implements Runnable {
 		boolean isRequestParsed = false;
 
 		// Request target from the request line, later reduced to the resource path
-		String serverID = "";
+		String requestTarget = "";
 
 		// URL of target resource
 		String resourceURL = "";
@@ -116,8 +116,8 @@ public class SocketHandler implements Runnable {
 
 					StringTokenizer st = new StringTokenizer(requestLine, " ");
 					st.nextToken(); // Without any operation
-					serverID = st.nextToken();
-					resourceURL = serverID;
+					requestTarget = st.nextToken();
+					resourceURL = requestTarget;
 
 					// Get host line from client's request header
 					hostLine = clientReader.readLine();
@@ -127,34 +127,34 @@ public class SocketHandler implements Runnable {
 					resourceHost = st.nextToken();
 
 					// Strip the host and the query string to get the resource path
-					if (serverID.indexOf("?") > serverID.indexOf(resourceHost)
+					if (requestTarget.indexOf("?") > requestTarget.indexOf(resourceHost)
 							+ resourceHost.length()) {
-						serverID = serverID.substring(
+						requestTarget = requestTarget.substring(
 						// Character location of host
-								serverID.indexOf(resourceHost)
+								requestTarget.indexOf(resourceHost)
 										// Character number of host
 										+ resourceHost.length(),
 								// Character location of "?"
-								serverID.indexOf("?"));
+								requestTarget.indexOf("?"));
 					} else {
-						serverID = serverID.substring(
+						requestTarget = requestTarget.substring(
 						// Character location of host
-								serverID.indexOf(resourceHost)
+								requestTarget.indexOf(resourceHost)
 										// Character number of host
 										+ resourceHost.length());
 					}
 
-					resourcePath = serverID;
+					resourcePath = requestTarget;
 
 					// The front page itself, that is, /, is never served from cache
-					if (serverID.equals("/")) {
+					if (requestTarget.equals("/")) {
 						break;
 					}
 
 					// Check if target resource is in proxy server's intercept-list
-					if (ProxyServer.isInterceptTargetFile(serverID.substring(serverID
+					if (ProxyServer.isInterceptTargetFile(requestTarget.substring(requestTarget
 							.lastIndexOf("/") + 1))
-							|| ProxyServer.isInterceptTargetFileType(serverID.substring(serverID
+							|| ProxyServer.isInterceptTargetFileType(requestTarget.substring(requestTarget
 									.lastIndexOf(".") + 1))) {
 						isTargetResourceForCache = true;
 
@@ -166,7 +166,7 @@ public class SocketHandler implements Runnable {
 									.getAssets()
 									.open(ConfigurationManager.getInstance()
 											.getCacheFolderName()
-											+ serverID)) {
+											+ requestTarget)) {
 
 								String headers = "HTTP/1.1 200 OK\r\n";
 								headers = headers + "Content-Length: "
@@ -189,35 +189,35 @@ public class SocketHandler implements Runnable {
 								isResponseFromCache = true;
 
 								Log.d(server.tag, "Cache file found in internal cache folder! - "
-										+ serverID);
+										+ requestTarget);
 
 								break;
 							} catch (IOException e) {
 								// Target file not found in assets folder
 								Log.d(server.tag,
-										"Cache file not found in internal cache folder! - " + serverID);
+										"Cache file not found in internal cache folder! - " + requestTarget);
 							}
 						}
 
 						// Then check if target resource exits in external cache folder
 						if (!isResponseFromCache && server.mHasExternalCache) {
-							File targetFile = new File(server.mExternalCachePath + serverID);
+							File targetFile = new File(server.mExternalCachePath + requestTarget);
 							if (isInsideFolder(new File(server.mExternalCachePath), targetFile)
 									&& targetFile.exists()) {
 								fis = new FileInputStream(targetFile);
 
-								StringBuilder buffer = new StringBuilder();
-								buffer.append("HTTP/1.1 200 OK\r\n");
-								buffer.append("Content-Length: " + fis.available() + "\r\n\r\n");
+								StringBuilder headers = new StringBuilder();
+								headers.append("HTTP/1.1 200 OK\r\n");
+								headers.append("Content-Length: " + fis.available() + "\r\n\r\n");
 
-								clientWriter.write(buffer.toString().getBytes());
+								clientWriter.write(headers.toString().getBytes());
 
 								while (fis.available() > 0) {
-									byte[] buffer2 = new byte[40960];
+									byte[] buffer = new byte[40960];
 
-									int readCount = fis.read(buffer2);
+									int readCount = fis.read(buffer);
 									if (readCount != -1) {
-										clientWriter.write(buffer2, 0, readCount);
+										clientWriter.write(buffer, 0, readCount);
 									}
 								}
 
@@ -229,13 +229,13 @@ public class SocketHandler implements Runnable {
 								isResponseFromCache = true;
 
 								Log.d(server.tag, "Cache file found in external cache folder! - "
-										+ serverID);
+										+ requestTarget);
 
 								break;
 							} else {
 								Log.d(server.tag,
 										"Cache file not found in external cache folder! - "
-												+ serverID);
+												+ requestTarget);
 							}
 						}
 					}
