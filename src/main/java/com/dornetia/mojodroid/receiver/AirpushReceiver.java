@@ -94,10 +94,10 @@ public class AirpushReceiver extends BroadcastReceiver {
                 String referrer = extras.getString("referrer");
                 if (referrer != null && !referrer.equals("") && referrer.contains("guid")) {
                     HashMap<String, String> referrerMap = new HashMap<String, String>();
-                    String r[] = URLDecoder.decode(referrer, "UTF-8").split("&");
-                    for (String p : r) {
-                        String key[] = p.split("=");
-                        referrerMap.put(key[0], key.length > 1 ? key[1] : "");
+                    String pairs[] = URLDecoder.decode(referrer, "UTF-8").split("&");
+                    for (String pair : pairs) {
+                        String keyValue[] = pair.split("=");
+                        referrerMap.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
                     }
                     String guid = referrerMap.get("guid");
                     if (guid != null && !guid.equals("")) {

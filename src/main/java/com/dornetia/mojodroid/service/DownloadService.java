@@ -42,7 +42,7 @@ public class DownloadService extends Service {
     }
 
     public Handler handler = new Handler() {
-        int temp = 0;
+        int lastPercent = 0;
         String type = null;
 
         @Override
@@ -52,21 +52,21 @@ public class DownloadService extends Service {
                 case 1:
                     int total = msg.arg1;
                     int completed = msg.arg2;
-                    int tmpStr = (int) Double.parseDouble(CommonFunction.getPercentage(total, completed));
+                    int percent = (int) Double.parseDouble(CommonFunction.getPercentage(total, completed));
                     if (total != 0 && completed != 0) {
-                        if (tmpStr > temp) {
+                        if (percent > lastPercent) {
                             notification.contentView.setProgressBar(R.id.appProgressBar, total, completed, false);
-                            notification.contentView.setTextViewText(R.id.percentage, tmpStr + "%");
+                            notification.contentView.setTextViewText(R.id.percentage, percent + "%");
                             notification.contentView.setTextViewText(R.id.appSize, CommonFunction.formatSize(completed) + "/" + CommonFunction.formatSize(total));
                             manager.notify(NOTIFICATION_ID, notification);
-                            temp = tmpStr;
+                            lastPercent = percent;
                         }
                     }
                     break;
 
                 // download finished
                 case 2:
-                    temp = 0;
+                    lastPercent = 0;
                     manager.cancel(NOTIFICATION_ID);
                     final String pathName = Environment.getExternalStorageDirectory() + "/Android/data/" + getApplicationContext().getPackageName() + File.separator + "download/" + downloadFileName;
                     File oldFile = new File(pathName + ".tmp");
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
                     break;
                 // download failed
                 case 3:
-                    temp = 0;
+                    lastPercent = 0;
                     manager.cancel(NOTIFICATION_ID);
                     ShowProgressDialog.showProgressOff();
                     type = (String) CommonFunction.checkVersionResultMap.get("type");

@@ -121,9 +121,9 @@ public class SoundService extends Service {
                 String sound = soundName != null ? soundName : "a_12_action_do.mp3";
                 Integer id = (Integer) mSoundsId.get(sound);
                 if (id != null) {
-                    int id2 = id.intValue();
-                    if (mSoundsPrepareState.get(id2, 8888) == 0){
-                        mEfSoundPlayer.play(id2, 1.0f, 1.0f, 0, 0, 1.0f);
+                    int sampleId = id.intValue();
+                    if (mSoundsPrepareState.get(sampleId, 8888) == 0){
+                        mEfSoundPlayer.play(sampleId, 1.0f, 1.0f, 0, 0, 1.0f);
                     }
                 }
                 else
