@@ -288,7 +288,7 @@ public class Launcher extends Activity {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				if (view.equals((WebView) mViewSwitcher.getCurrentView())) {
+				if (view.equals(mViewSwitcher.getCurrentView())) {
 					if (newProgress == 100) {
 						mProgressBar.setVisibility(View.INVISIBLE);
 					} else {
@@ -355,7 +355,7 @@ public class Launcher extends Activity {
 		}
 	}
 
-	public void afterShowLogoTask(int result) {
+	public void afterShowLogoTask(int showTimes) {
 		if (mLogoView != null) {
 			mLogoView.setImageResource(com.dornetia.mojodroid.sg.uc.R.drawable.uc_logo);
 		}
@@ -373,7 +373,7 @@ public class Launcher extends Activity {
 	}
 
 	public void afterShowUc() {
-		if (SharedPreferencesUtil.getSharedPreferencesValue("init", "animation", "0").equals("0")) {
+		if (SharedPreferencesUtil.getSharedPreferencesValue(SharedPreferencesUtil.INIT_MODEL, SharedPreferencesUtil.ANIMATION, "0").equals("0")) {
 			if (mLogoView != null) {
 				if (mLogoView != null) {
 					mContentView.removeView(mLogoView);
@@ -393,7 +393,7 @@ public class Launcher extends Activity {
 					}
 				});
 
-				SharedPreferencesUtil.store("init", "animation", "1");
+				SharedPreferencesUtil.store(SharedPreferencesUtil.INIT_MODEL, SharedPreferencesUtil.ANIMATION, "1");
 			}
 		} else {
 			if (mLogoView != null) {
@@ -425,7 +425,7 @@ public class Launcher extends Activity {
 						return true;
 					}
 				});
-				SharedPreferencesUtil.store("init", "animation", "1");
+				SharedPreferencesUtil.store(SharedPreferencesUtil.INIT_MODEL, SharedPreferencesUtil.ANIMATION, "1");
 			}
 		}
 	}
@@ -513,7 +513,7 @@ public class Launcher extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (2 == requestCode) {
+		if (GlobalVariables.REQUEST_CODE_NETWORK_SETTING == requestCode) {
 			if (!GlobalVariables.isNetworkAvailable()) {
 				showNetworkDialog(true);
 			} else {
@@ -714,22 +714,22 @@ public class Launcher extends Activity {
 	void requestMenuFocus(String url) {
 		if (url.equalsIgnoreCase(ConfigurationManager.getInstance().getUnifiedUrl()))
 			return;
-		String oUrl = "";
+		String selectedUrl = "";
 		boolean focusChanged = false;
-		for (String tmpUrl : (Set<String>) mMenuItems.keySet()) {
-			if (((ImageView) mMenuItems.get(tmpUrl)).isSelected()) {
-				oUrl = tmpUrl;
+		for (String itemUrl : (Set<String>) mMenuItems.keySet()) {
+			if (((ImageView) mMenuItems.get(itemUrl)).isSelected()) {
+				selectedUrl = itemUrl;
 			}
-			if (url.startsWith(tmpUrl)) {
-				((ImageView) mMenuItems.get(tmpUrl)).setSelected(true);
+			if (url.startsWith(itemUrl)) {
+				((ImageView) mMenuItems.get(itemUrl)).setSelected(true);
 				focusChanged = true;
 			} else {
-				((ImageView) mMenuItems.get(tmpUrl)).setSelected(false);
+				((ImageView) mMenuItems.get(itemUrl)).setSelected(false);
 			}
 		}
 
-		if (!focusChanged && !oUrl.equals("")) {
-			((ImageView) mMenuItems.get(oUrl)).setSelected(false);
+		if (!focusChanged && !selectedUrl.equals("")) {
+			((ImageView) mMenuItems.get(selectedUrl)).setSelected(false);
 		}
 	}
 
@@ -754,7 +754,7 @@ public class Launcher extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Settings.ACTION_SETTINGS);
-						Launcher.this.startActivityForResult(intent, 2);
+						Launcher.this.startActivityForResult(intent, GlobalVariables.REQUEST_CODE_NETWORK_SETTING);
 						NetworkDialog.networkDialogOff();
 					}
 				});
@@ -774,8 +774,7 @@ public class Launcher extends Activity {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// 首次进入时屏蔽返回键
-				boolean isNoChoice = keyCode == KeyEvent.KEYCODE_BACK && isFirstEnter;
-				return isNoChoice;
+				return keyCode == KeyEvent.KEYCODE_BACK && isFirstEnter;
 			}
 		});
 
@@ -783,7 +782,6 @@ public class Launcher extends Activity {
 	}
 
 	public void showbadge(String notification) {
-		String msgbadge = "0";
 		if (notification != null && notification.length() > 2) {
 			notification = "9+";
 		}
@@ -791,9 +789,8 @@ public class Launcher extends Activity {
 			notification = "";
 		}
 
-		msgbadge = notification;
-		setBadge(msgbadge, badgeItemMsgBox);
-		setBadge(msgbadge, badgeItemOther);
+		setBadge(notification, badgeItemMsgBox);
+		setBadge(notification, badgeItemOther);
 
 	}
 }

@@ -37,8 +37,8 @@ public class LauncherWebViewClient extends WebViewClient {
 		// Shows the page container and moves menu focus only for the WebView currently on screen.
 		Launcher.instance.mViewSwitcher.setVisibility(View.VISIBLE);
 
-		if (view.equals(((WebView) Launcher.instance.mViewSwitcher
-				.getCurrentView()))) {
+		if (view.equals(Launcher.instance.mViewSwitcher
+				.getCurrentView())) {
 			Launcher.instance.requestMenuFocus(url);
 		}
 
@@ -91,7 +91,7 @@ public class LauncherWebViewClient extends WebViewClient {
 			}
 
 			if (Launcher.tutorialMode) {
-				((WebView) Launcher.instance.mViewSwitcher.getCurrentView())
+				Launcher.instance.mViewSwitcher.getCurrentView()
 						.setOnTouchListener(new View.OnTouchListener() {
 							@Override
 							public boolean onTouch(View v, MotionEvent event) {
@@ -101,15 +101,15 @@ public class LauncherWebViewClient extends WebViewClient {
 							}
 						});
 			} else {
-				((WebView) Launcher.instance.mViewSwitcher.getCurrentView())
+				Launcher.instance.mViewSwitcher.getCurrentView()
 						.setOnTouchListener(null);
 			}
 
 			if (!GlobalVariables.isNetworkAvailable()) {
 				Launcher.instance.showNetworkDialog(false);
 			} else {
-				if (view.equals(((WebView) Launcher.instance.mViewSwitcher
-						.getCurrentView()))) {
+				if (view.equals(Launcher.instance.mViewSwitcher
+						.getCurrentView())) {
 					Launcher.instance.requestMenuFocus(url);
 				}
 
@@ -135,15 +135,15 @@ public class LauncherWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		boolean proceed = false;
+		boolean overridden = false;
 
 		// Returning true means this client already loaded the rewritten OAuth URL, so the WebView
 		// does not load the original.
 		if (viaProxy && url.startsWith(oauthUrl)) {
 			view.loadUrl(url.replace(hostUrl, backendUrl));
-			proceed = true;
+			overridden = true;
 		}
 
-		return proceed;
+		return overridden;
 	}
 }

@@ -70,9 +70,8 @@ public class MessageHandler extends Handler{
 				break;
 			case SUCCESS_INVATE:
 				data = (String) msg.getData().get("Content");
-				String ret = data;
 				((WebView) launcher.mViewSwitcher.getCurrentView()).loadUrl(
-						"javascript:Mojo.gap.inviteCallback('" + ret + "')");
+						"javascript:Mojo.gap.inviteCallback('" + data + "')");
 				CommonFunction.showToast(launcher,
 						launcher.getString(R.string.invite_success));
 				break;
@@ -95,10 +94,9 @@ public class MessageHandler extends Handler{
 			case OPEN_APP_COMMENT:
 				data = (String) msg.getData().get("Content");
 				Intent intent = new Intent();
-			    // Same value as Intent.ACTION_VIEW. When no app can open the URI nothing opens.
-			    intent.setAction("android.intent.action.VIEW");    
-			    Uri content_url = Uri.parse(data);   
-			    intent.setData(content_url);  
+			    // When no app can open the URI nothing opens.
+			    intent.setAction(Intent.ACTION_VIEW);    
+			    intent.setData(Uri.parse(data));  
 			    try {
 			    	launcher.startActivity(intent);
 			    } catch (ActivityNotFoundException e) {
