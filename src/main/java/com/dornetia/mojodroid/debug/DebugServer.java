@@ -16,7 +16,7 @@ public class DebugServer {
     volatile boolean loop = true;
     public static final DebugServer instance = new DebugServer(); 
     private DebugServer(){}
-    Launcher application;
+    Launcher launcher;
     
     public static class Command{
         public String cmdName;
@@ -29,21 +29,21 @@ public class DebugServer {
             return;
         }
         if( command.cmdName.trim().equals("toast")){
-            application.runOnUiThread(new Runnable(){
+            launcher.runOnUiThread(new Runnable(){
                 
                 @Override
                 public void run() {
-                    Toast.makeText(application, command.args, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(launcher, command.args, Toast.LENGTH_SHORT).show();
                 }
                 
             });
             
         }else if( command.cmdName.trim().equals("execjs")){
-            application.runOnUiThread(new Runnable(){
+            launcher.runOnUiThread(new Runnable(){
 
                 @Override
                 public void run() {
-                    WebView webView = application.getFrontWebView();
+                    WebView webView = launcher.getFrontWebView();
                     if( webView !=null ){
                         webView.loadUrl("javascript:"+command.args);
                     }
@@ -53,7 +53,7 @@ public class DebugServer {
             
             
         }else if( command.cmdName.trim().equals("listfiles")){
-            application.runOnUiThread(new Runnable(){
+            launcher.runOnUiThread(new Runnable(){
                 @Override
                 public void run() {
                     AssetManager assetMgr = Launcher.instance.getAssets();
@@ -75,8 +75,8 @@ public class DebugServer {
         
         
     }
-    public void startDebugServer(Launcher application){
-        this.application = application;
+    public void startDebugServer(Launcher launcher){
+        this.launcher = launcher;
         // start server
         if( this.readThread ==null ){
             loop = true;
@@ -87,7 +87,7 @@ public class DebugServer {
                             Thread.currentThread().setName("Debug Thread");
                             //Open file for read.
                             
-                            File commandFile = new File(application.getExternalFilesDir(null),"command");
+                            File commandFile = new File(launcher.getExternalFilesDir(null),"command");
                             while(loop){
                                 boolean toExecute = false;
                                 if( commandFile.exists()){

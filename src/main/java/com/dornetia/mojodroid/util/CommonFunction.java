@@ -119,12 +119,12 @@ public class CommonFunction {
 	}
 
 	public static void checkClientVersion(HashMap maps) {
-		String str = HttpClient
+		String response = HttpClient
 				.httpRequest("POST", ConfigurationManager.getInstance()
 						.getCheckClientVersionUrl(), maps);
-		if (str != null && !str.equals("") && str.startsWith("mojo")
-				&& str.contains(",")) {
-			String[] s = str.split(",");
+		if (response != null && !response.equals("") && response.startsWith("mojo")
+				&& response.contains(",")) {
+			String[] s = response.split(",");
 			checkVersionResultMap.put("type", s[0]);
 			checkVersionResultMap.put("downloadUrl", s[1]);
 			if (s.length == 3) {
@@ -235,18 +235,18 @@ public class CommonFunction {
 	}
 
 	public static void fetchUrl() {
-		String str = HttpClient.httpRequest("GET", ConfigurationManager
+		String response = HttpClient.httpRequest("GET", ConfigurationManager
 				.getInstance().getFetchUrlUrl(), null);
-		if (str != null && !str.equals("") && str.startsWith("mojo")) {
+		if (response != null && !response.equals("") && response.startsWith("mojo")) {
 			String host = ConfigurationManager.getInstance().getHostUrl();
 			ArrayList relUrls = ConfigurationManager.getInstance()
 					.getLstMenuItemRelUrl();
 			ArrayList urls = ConfigurationManager.getInstance()
 					.getLstMenuItemUrl();
 
-			str = str.substring(5);
+			response = response.substring(5);
 
-			String[] s = str.split(",");
+			String[] s = response.split(",");
 			int n = relUrls.size();
 			if (n < s.length) {
 				n = relUrls.size();
@@ -288,7 +288,6 @@ public class CommonFunction {
 	}
 
 	public static String formatSize(double fileS) {
-		String wrongSize = "";
 		int counter = 0;
 		String[] unit = { "B", "KB", "MB", "GB", "TB", "PB" };
 		while (fileS >= 1024) {
@@ -296,8 +295,7 @@ public class CommonFunction {
 			counter++;
 		}
 		DecimalFormat df = new DecimalFormat("#.#");
-		wrongSize = "" + df.format(fileS) + unit[counter];
-		return wrongSize;
+		return df.format(fileS) + unit[counter];
 	}
 
 	public static int formateStringToInt(String str) {
@@ -343,8 +341,7 @@ public class CommonFunction {
 	}
 
 	public static Display getDisplay(Activity activity) {
-		Display display = activity.getWindowManager().getDefaultDisplay();
-		return display;
+		return activity.getWindowManager().getDefaultDisplay();
 	}
 
 	public static String getFakeJsonProperty(String json, String name) {
@@ -381,20 +378,19 @@ public class CommonFunction {
 	}
 
 	public static String getLocaleContryCode(Application application) {
-		String countryCode = application.getResources().getConfiguration().locale
+		return application.getResources().getConfiguration().locale
 				.getCountry();
-		return countryCode;
 	}
 
 	public static String getLocaleCurrencySymbol(Application application) {
 		String currencyCode = null;
 		try {
 			Locale locale = java.util.Locale.getDefault();
-			Currency current = Currency.getInstance(locale);
-			if ("CNY".equals(current.getCurrencyCode())) {
+			Currency currency = Currency.getInstance(locale);
+			if ("CNY".equals(currency.getCurrencyCode())) {
 				currencyCode = "";
 			} else {
-				currencyCode = current.getCurrencyCode();
+				currencyCode = currency.getCurrencyCode();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -428,14 +424,14 @@ public class CommonFunction {
 	}
 
 	public static String getMobileContryCode(Application application) {
-		String mno = "";
+		String mcc = "";
 		try {
 			TelephonyManager mm = (TelephonyManager) application
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			mno = mm.getNetworkOperator().substring(0, 3);
+			mcc = mm.getNetworkOperator().substring(0, 3);
 		} catch (Exception e) {
 		}
-		return mno;
+		return mcc;
 	}
 
 	public static String getMobileNetworkCode(Application application) {
@@ -503,11 +499,11 @@ public class CommonFunction {
 		DisplayMetrics dm = new DisplayMetrics();
 		Launcher.instance.getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int mScreenDensity = dm.widthPixels;
-		int proWidth = 4 * mScreenDensity / 7;
+		int screenWidth = dm.widthPixels;
+		int proWidth = 4 * screenWidth / 7;
 		final LayoutParams layoutParams = new LayoutParams(proWidth, 20);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		layoutParams.bottomMargin = 2 * mScreenDensity / 21;
+		layoutParams.bottomMargin = 2 * screenWidth / 21;
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		Launcher.instance.runOnUiThread(new Runnable() {
 			@Override
@@ -545,8 +541,7 @@ public class CommonFunction {
 	public static String getPercentage(long total, long value) {
 		NumberFormat numberFormat = NumberFormat.getInstance();
 		numberFormat.setMaximumFractionDigits(2);
-		String result = numberFormat.format((float) value / (float) total * 100);
-		return result;
+		return numberFormat.format((float) value / (float) total * 100);
 	}
 
 	public static String getPhoneModel() {
@@ -605,12 +600,10 @@ public class CommonFunction {
 	}
 
 	public static String getimei() {
-		TelephonyManager mTelephonyMgr;
 		// 取得Ime码。
-		mTelephonyMgr = (TelephonyManager) Launcher.instance
+		TelephonyManager mTelephonyMgr = (TelephonyManager) Launcher.instance
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imeicode = mTelephonyMgr.getDeviceId();
-		return imeicode;
+		return mTelephonyMgr.getDeviceId();
 	}
 
 	public static boolean hasGotPageVersions() {
@@ -720,7 +713,7 @@ public class CommonFunction {
 			String className) {
 		boolean running = false;
 		ActivityManager activityManager = (ActivityManager) context
-				.getSystemService(context.ACTIVITY_SERVICE);
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> list = activityManager
 				.getRunningServices(50);
 
@@ -738,9 +731,9 @@ public class CommonFunction {
 	public static boolean isWiFiConnect(Context context) {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+		State wifiState = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
-		if (mobile == State.CONNECTED || mobile == State.CONNECTING)
+		if (wifiState == State.CONNECTED || wifiState == State.CONNECTING)
 			return true;
 		return false;
 	}
@@ -755,8 +748,7 @@ public class CommonFunction {
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("Huh, UTF-8 should be supported?", e);
 		}
-		StringBuilder hex = null;
-		hex = new StringBuilder(binaryData.length * 2);
+		StringBuilder hex = new StringBuilder(binaryData.length * 2);
 		for (byte b : binaryData) {
 			if ((b & 0xFF) < 0x10)
 				hex.append("0");
@@ -844,7 +836,7 @@ public class CommonFunction {
 					21, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			builder.setMessage(ss);
 			AlertDialog alert = builder.create();
-			alert.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+			alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			alert.show();
 		}
 
@@ -974,11 +966,8 @@ public class CommonFunction {
 			String sessionKey, String postData);
 
 	public static String thousandsSeparatorFormat(int number) {
-		DecimalFormat myformat;
-		String pattern = "###,###";// 规定格式
-		myformat = new DecimalFormat(pattern);
-		String numberFormat = myformat.format(number);
-		return numberFormat;
+		DecimalFormat myformat = new DecimalFormat("###,###");// 规定格式
+		return myformat.format(number);
 	}
 
 	public static boolean validStatusCode(String url) {

@@ -46,9 +46,9 @@ public class GlobalVariables {
 		_isNetworkAvailable = isNetworkAvailable;
 	}
 
-	public static void startProxyServer(Context context, long mojoServerInfoId)
+	public static void startProxyServer(Context context, long timeout)
 			throws MojoException {
-		ProxyServer proxyServer = new ProxyServer(context.getApplicationContext(), mojoServerInfoId);
+		ProxyServer proxyServer = new ProxyServer(context.getApplicationContext(), timeout);
 		proxyServer.start();
 		_proxyServer = proxyServer;
 	}

@@ -44,7 +44,7 @@ public class HttpClient {
 			conn.setUseCaches(false);
 			conn.setConnectTimeout(15 * 1000);
 			conn.setReadTimeout(15 * 1000);
-			if (200 == conn.getResponseCode()) {
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) {
 				is = conn.getInputStream();
 				int totalLen = conn.getContentLength();
 				if (is != null && totalLen > 0) {

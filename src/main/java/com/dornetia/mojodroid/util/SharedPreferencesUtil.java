@@ -14,10 +14,10 @@ public class SharedPreferencesUtil {
 		SharedPreferences preferences = Launcher.instance.getSharedPreferences(sharedPreferences, Context.MODE_PRIVATE);
 		return preferences.getString(key, defaultValue);
 	}
-	public static void store(String sharedPreferences,String key, String init) {
+	public static void store(String sharedPreferences,String key, String value) {
     
         SharedPreferences.Editor edit = Launcher.instance.getSharedPreferences(sharedPreferences, Context.MODE_PRIVATE).edit();
-       edit.putString(key, init);
+       edit.putString(key, value);
        edit.commit();
 
     }

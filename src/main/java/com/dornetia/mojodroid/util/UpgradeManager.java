@@ -50,9 +50,7 @@ public class UpgradeManager {
 	 * @return
 	 */
 	public static File getUpgradeFile(String packageName) {
-		File upgradeFile = null;
-		String upgradeFolderName = getUpgradeFolder(packageName);
-		upgradeFile = new File(upgradeFolderName, getUpgradeFileName());
+		File upgradeFile = new File(getUpgradeFolder(packageName), getUpgradeFileName());
 		if (!upgradeFile.exists())
 			return null;
 		return upgradeFile;
@@ -162,7 +160,7 @@ public class UpgradeManager {
 	}
 
 	public void startDownload(final Activity activity) {
-		final boolean isMustUpgrade = ((String) CommonFunction.checkVersionResultMap.get("type")).contains("must") ? true : false;
+		final boolean isMustUpgrade = ((String) CommonFunction.checkVersionResultMap.get("type")).contains("must");
 		stopThread = false;
 		prepareUpgradeFolder(activity.getPackageName());
 		progressDialog = new ProgressDialog(activity);
@@ -200,7 +198,7 @@ public class UpgradeManager {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setDataAndType(Uri.fromFile(upgradeFile), "application/vnd.android.package-archive");
-					activity.startActivityForResult(intent, 1);
+					activity.startActivityForResult(intent, GlobalVariables.REQUEST_CODE_INSTALL_APP);
 					progressDialog.cancel();
 				} catch (IOException e) {
 					Log.w(tag, e.getMessage());

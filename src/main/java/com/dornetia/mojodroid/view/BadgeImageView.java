@@ -25,7 +25,7 @@ public class BadgeImageView extends ImageView {
 	private int frontColor= Color.WHITE;
 	private boolean isShow= false;
 	private String badgeValue = "";
-	private WeakReference resource= new WeakReference(null);
+	private WeakReference scaledBadge= new WeakReference(null);
 
 	public BadgeImageView(Context context) {
 		super(context);
@@ -46,11 +46,11 @@ public class BadgeImageView extends ImageView {
 	 * @param canvas
 	 */
 	private void drawBackgroundImage(Canvas canvas) {
-		Bitmap icon = (Bitmap) resource.get();
+		Bitmap icon = (Bitmap) scaledBadge.get();
 		if (icon == null || icon.getWidth() != getWidth() / 2 || icon.getHeight() != getHeight() / 2) {
 			icon = BitmapFactory.decodeResource(getResources(), badgeImageResource);
 			icon = Bitmap.createScaledBitmap(icon, getWidth() / 2, getHeight() / 2, false);
-			resource = new WeakReference(icon);
+			scaledBadge = new WeakReference(icon);
 		}
 		canvas.drawBitmap(icon, getWidth() / 2, 0, null);
 	}
@@ -61,10 +61,9 @@ public class BadgeImageView extends ImageView {
 		Rect rect= new Rect();
 		textPen.setTextSize(getResources().getDimensionPixelSize(R.dimen.badge_text_size));//提示语字体大小
 		textPen.getTextBounds("A", 0, 1, rect);
-		String badgeStr= badgeValue;
-		float middleX= (float)(getWidth()*3/4-(textPen.measureText(badgeValue))/2f);
+		float middleX= getWidth()*3/4-textPen.measureText(badgeValue)/2f;
 		int middleY= getHeight()/4+(rect.bottom-rect.top)/2;
-		canvas.drawText(badgeStr, middleX, middleY, textPen);//显示文字内容
+		canvas.drawText(badgeValue, middleX, middleY, textPen);//显示文字内容
 	}
 
 	@Override
@@ -92,7 +91,7 @@ public class BadgeImageView extends ImageView {
 	 */
 	public void setBadgeResource(int resource) {
 		badgeImageResource= resource;
-		this.resource = new WeakReference(null);
+		scaledBadge = new WeakReference(null);
 	}
 
 	/**
