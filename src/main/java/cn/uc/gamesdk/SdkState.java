@@ -4,7 +4,4 @@ enum SdkState {
 	IDLE,
 	INIT_ING,
 	INIT_SUCC;
-
-	private SdkState() {
-	}
 }

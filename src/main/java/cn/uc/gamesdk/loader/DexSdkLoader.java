@@ -48,9 +48,9 @@ public class DexSdkLoader extends SdkLoader {
 				SdkProxyTarget target = null;
 				try {
 					Class delegateCls = classloader.loadClass(DELEGATE_CLASS);
-					Constructor cst = delegateCls.getConstructor(new Class[] { Object.class, Context.class });
+					Constructor cst = delegateCls.getConstructor(Object.class, Context.class);
 					target = new SdkProxyTarget();
-					ih = (InvocationHandler) cst.newInstance(new Object[] { target, application });
+					ih = (InvocationHandler) cst.newInstance(target, application);
 					sdk = (ISdk) Proxy.newProxyInstance(
 							classloader, target.getClass().getInterfaces(),
 							ih);

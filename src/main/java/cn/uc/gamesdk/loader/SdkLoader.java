@@ -30,7 +30,7 @@ public abstract class SdkLoader {
 		return InstanceHolder.instance;
 	}
 
-	public abstract ISdk getSdk(Application paramApplication);
+	public abstract ISdk getSdk(Application application);
 
 	private final String fileMd5(File file) {
 		MessageDigest digest = null;
@@ -99,16 +99,13 @@ public abstract class SdkLoader {
 			return false;
 		}
 		File jarFile = new File(root + File.separator + fileName);
-		String md5 = null;
-		File directory = null;
 		if (jarFile.exists()) {
-			md5 = fileMd5(jarFile);
-			if (md5.equals(expectedMd5)) {
+			if (fileMd5(jarFile).equals(expectedMd5)) {
 				return true;
 			}
 			jarFile.delete();
 		}
-		directory = new File(root);
+		File directory = new File(root);
 		if (!directory.exists()) {
 			directory.mkdirs();
 		}
