@@ -28,9 +28,9 @@ public class JsonStreamFactory
     
     protected static final ThreadLocal<SoftReference<BufferRecycler>> BUFFER_RECYCLER_REF = new ThreadLocal<SoftReference<BufferRecycler>>();
     protected CharsToNameCanonicalizer symbolTable;
-    protected BytesToNameCanonicalizer escapeTable;
+    protected BytesToNameCanonicalizer byteSymbolTable;
     protected ObjectCodec codec;
-    protected CharacterEscapes objectCodec;
+    protected CharacterEscapes characterEscapes;
     protected OutputDecorator outputDecorator;
     protected InputDecorator inputDecorator;
     protected int parserFeatures;
@@ -38,7 +38,7 @@ public class JsonStreamFactory
     
     public JsonStreamFactory(ObjectCodec mapper) {
         this.symbolTable = CharsToNameCanonicalizer.createRoot();
-        this.escapeTable = BytesToNameCanonicalizer.createRoot();
+        this.byteSymbolTable = BytesToNameCanonicalizer.createRoot();
         this.parserFeatures = JsonStreamFactory.DEFAULT_PARSER_FEATURES;
         this.generatorFeatures = JsonStreamFactory.DEFAULT_GENERATOR_FEATURES;
         this.codec = mapper;
@@ -46,9 +46,9 @@ public class JsonStreamFactory
     
     protected Writer createWriter(final OutputStream out, final JsonEncoding enc, final IOContext ctxt) throws UnsupportedEncodingException {
         if (enc == JsonEncoding.UTF8) {
-            return (Writer)new UTF8Writer(ctxt, out);
+            return new UTF8Writer(ctxt, out);
         }
-        return (Writer)new OutputStreamWriter(out, enc.getJavaName());
+        return new OutputStreamWriter(out, enc.getJavaName());
     }
     
     protected IOContext createContext(final Object srcRef, final boolean resourceManaged) {
@@ -66,8 +66,8 @@ public class JsonStreamFactory
     
     protected JsonGenerator createGenerator(final OutputStream out, final IOContext ctxt) {
         final Utf8Generator gen = new Utf8Generator(ctxt, this.generatorFeatures, this.codec, out);
-        if (this.objectCodec != null) {
-            gen.setCharacterEscapes(this.objectCodec);
+        if (this.characterEscapes != null) {
+            gen.setCharacterEscapes(this.characterEscapes);
         }
         return gen;
     }
@@ -95,14 +95,14 @@ public class JsonStreamFactory
     
     protected JsonGenerator createGenerator(final Writer out, final IOContext ctxt) {
         final WriterBasedGenerator gen = new WriterBasedGenerator(ctxt, this.generatorFeatures, this.codec, out);
-        if (this.objectCodec != null) {
-            gen.setCharacterEscapes(this.objectCodec);
+        if (this.characterEscapes != null) {
+            gen.setCharacterEscapes(this.characterEscapes);
         }
         return gen;
     }
     
     protected JsonParser createParser(final InputStream in, final IOContext ctxt) throws IOException {
-        return new ByteSourceBootstrapper(ctxt, in).constructParser(this.parserFeatures, this.codec, this.escapeTable, this.symbolTable);
+        return new ByteSourceBootstrapper(ctxt, in).constructParser(this.parserFeatures, this.codec, this.byteSymbolTable, this.symbolTable);
     }
     
     public JsonParser createParser(final byte[] data) throws IOException {
@@ -117,7 +117,7 @@ public class JsonStreamFactory
     }
     
     protected JsonParser createParser(final byte[] data, final int offset, final int len, final IOContext ctxt) throws IOException {
-        return new ByteSourceBootstrapper(ctxt, data, offset, len).constructParser(this.parserFeatures, this.codec, this.escapeTable, this.symbolTable);
+        return new ByteSourceBootstrapper(ctxt, data, offset, len).constructParser(this.parserFeatures, this.codec, this.byteSymbolTable, this.symbolTable);
     }
     
     public ObjectCodec getCodec() {
