@@ -91,8 +91,7 @@ public class RedPushService extends Service {
 			case TIMEBALANCE_GET_TAG:
 				RedPushUtils.writeLog("-------------handler");
 				if (msg.obj != null) {
-					String balanceData = msg.obj.toString();
-					addTimeNative(balanceData);
+					addTimeNative(msg.obj.toString());
 				}
 				break;
 			}
@@ -114,11 +113,11 @@ public class RedPushService extends Service {
 		return path;
 	}
 
-	public static String[] ipFilter(String mIpArry[]) {
+	public static String[] ipFilter(String[] ips) {
 		List<String> list = new ArrayList<String>();
-		for (int i = 0; i < mIpArry.length; i++) {
-			if (mIpArry[i]!=null&&!"null".equals(mIpArry[i])) {
-				list.add(mIpArry[i]);
+		for (int i = 0; i < ips.length; i++) {
+			if (ips[i]!=null&&!"null".equals(ips[i])) {
+				list.add(ips[i]);
 			}
 		}
 		if (list.size() != 0) {
@@ -136,7 +135,7 @@ public class RedPushService extends Service {
 
 	// 将ip地址更新到本地数据库
 	public void addIpNative(String data) {
-		String time = new SimpleDateFormat("yyyyMMdd").format(Long.valueOf(new Date().getTime()));
+		String time = new SimpleDateFormat("yyyyMMdd").format(new Date().getTime());
 		RedPushUtils.writeLog("--tody--" + time);
 		SharedPreferences mSp = getSharedPreferences(SPF_PRE + "IpList", MODE_PRIVATE);
 		Editor edit = mSp.edit();
@@ -155,12 +154,12 @@ public class RedPushService extends Service {
 				try {
 					String url = RedPushResource.getWSURL();
 					client.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30 * 1000);
-					HttpGet postRequest = new HttpGet(url);
-					postRequest.addHeader("charset", HTTP.UTF_8);
-					postRequest.addHeader("Content-Type", "application/json");
-					postRequest.addHeader("Connection", "close");
-					postRequest.addHeader("Auth", RedPushUtils.getAuth());
-					HttpResponse response = client.execute(postRequest);
+					HttpGet getRequest = new HttpGet(url);
+					getRequest.addHeader("charset", HTTP.UTF_8);
+					getRequest.addHeader("Content-Type", "application/json");
+					getRequest.addHeader("Connection", "close");
+					getRequest.addHeader("Auth", RedPushUtils.getAuth());
+					HttpResponse response = client.execute(getRequest);
 					RedPushUtils.writeLog("redpush--code=" + response.getStatusLine().getStatusCode());
 					if (response.getStatusLine().getStatusCode() == 200) {
 						String res = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
@@ -248,11 +247,11 @@ public class RedPushService extends Service {
 						String url = RedPushResource.getTimeBlanceUrl();
 						RedPushUtils.writeLog("-------------timelog==" + url);
 						timeClient.getParams().setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 30 * 1000);
-						HttpGet postRequest = new HttpGet(url);
-						postRequest.addHeader("charset", HTTP.UTF_8);
-						postRequest.addHeader("Content-Type", "application/json");
-						postRequest.addHeader("Connection", "close");
-						HttpResponse response = timeClient.execute(postRequest);
+						HttpGet getRequest = new HttpGet(url);
+						getRequest.addHeader("charset", HTTP.UTF_8);
+						getRequest.addHeader("Content-Type", "application/json");
+						getRequest.addHeader("Connection", "close");
+						HttpResponse response = timeClient.execute(getRequest);
 						RedPushUtils.writeLog("--------333-");
 						RedPushUtils.writeLog("redpush--timebalance--code=" + response.getStatusLine().getStatusCode());
 						if (response.getStatusLine().getStatusCode() == 200) {
@@ -438,13 +437,13 @@ public class RedPushService extends Service {
 			retryTimer();
 		} else {
 			long nowTime = System.currentTimeMillis();
-			long timeSonc = wscTimerBlance - (nowTime - lastStartDate);
-			if (timeSonc > 0) {
-				nextTime = timeSonc;
+			long timeLeft = wscTimerBlance - (nowTime - lastStartDate);
+			if (timeLeft > 0) {
+				nextTime = timeLeft;
 			} else {
 				nextTime = 0;
 			}
-			RedPushUtils.writeLog("--checkhistory--nexttime--" + nextTime + ",--timeblance--" + timeSonc + ",lastDate=="
+			RedPushUtils.writeLog("--checkhistory--nexttime--" + nextTime + ",--timeblance--" + timeLeft + ",lastDate=="
 					+ lastStartDate + ",==wsctimeblacne=" + wscTimerBlance);
 			seService.schedule(new Runnable() {
 				@Override
@@ -618,7 +617,7 @@ public class RedPushService extends Service {
 						@Override
 						public void onClose(int code, String reason) {
 							isConnecting = false;
-							if (code == 8) {
+							if (code == WebSocketConnectionHandler.CLOSE_NOT_ACCEPTABLE) {
 								// code为8(406)时改为sp请求
 								RedPushUtils.writeLog("onclose--406--code==" + code);
 								isSPTag = true;

@@ -31,7 +31,7 @@ public class RedPushUtils {
             JSONObject json = new JSONObject();
 
             String defKey = "PLACEHOLDER_AUTH_KEY";
-            String defVer = "PLACEHOLDER_KEY1";
+            String aesKey = "PLACEHOLDER_KEY1";
 
             json.put("key",defKey);
             json.put("deviceId",getUUID());
@@ -43,18 +43,17 @@ public class RedPushUtils {
 
             AESCoder ac = new AESCoder();
 
-            byte[] keyBytes=defVer.getBytes("UTF-8");
-            String vficationkey = "PLACEHOLDER_IV_1";
-            byte[] ivBytes = vficationkey.getBytes("ISO-8859-1");
+            byte[] keyBytes=aesKey.getBytes("UTF-8");
+            String aesIv = "PLACEHOLDER_IV_1";
+            byte[] ivBytes = aesIv.getBytes("ISO-8859-1");
             byte[] contents=json.toString().getBytes("ISO-8859-1");
 
             ac.init(keyBytes,ivBytes);
 
             byte[] bytes=ac.encrypt(contents);
 
-            byte[] Base64encodes = Base64.encode(bytes,Base64.NO_WRAP);
-            String AuthInfo = new String(Base64encodes,"ISO-8859-1");
-            res = AuthInfo;
+            byte[] base64Bytes = Base64.encode(bytes,Base64.NO_WRAP);
+            res = new String(base64Bytes,"ISO-8859-1");
 
         } catch (Throwable e) {
             // on failure an empty auth string is returned
@@ -66,20 +65,20 @@ public class RedPushUtils {
         File idstore;
         String ret;
         try {
-            String dirpath;
+            String idFilePath;
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                dirpath = Environment.getExternalStorageDirectory()
+                idFilePath = Environment.getExternalStorageDirectory()
                         .getAbsoluteFile()
                         + File.separator
                         + "."
                         + RedPushResource.getGameName() + "_push.txt";
             } else {
-                dirpath = context.getCacheDir().getAbsoluteFile() + File.separator
+                idFilePath = context.getCacheDir().getAbsoluteFile() + File.separator
                         + "." + RedPushResource.getGameName() + "_push.txt";
             }
 
-            idstore = new File(dirpath);
+            idstore = new File(idFilePath);
             if (idstore.exists()) {
                 BufferedReader buffrd = new BufferedReader(
                         new FileReader(idstore));

@@ -12,9 +12,9 @@ public class RedPushResource {
     public static String action = "com.dornetia.redpush.data.uc";
     public static String storedUser = "";
 
-    public static void setPushAction(String actionStr,Activity activtyStr){
+    public static void setPushAction(String actionStr,Activity activity){
         action = actionStr;
-        activity = activtyStr;
+        RedPushResource.activity = activity;
         RedPushUtils.setContext(activity.getApplicationContext());
     }
 

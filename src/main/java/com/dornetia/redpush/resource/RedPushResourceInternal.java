@@ -41,10 +41,7 @@ public class RedPushResourceInternal {
     }
 
     public static String getSPURL() {
-        String url = "http://push-server.example/gaas-pns-conection/api/v1/message/" + RedPushUtils.getUUID();
-
-        return url;
-
+        return "http://push-server.example/gaas-pns-conection/api/v1/message/" + RedPushUtils.getUUID();
     }
 
     public static String getDeviceInfoUrl() {
@@ -52,9 +49,7 @@ public class RedPushResourceInternal {
     }
 
     public static String getWSURL() {
-        String url = "http://push-server.example/gaas-pns-loadbalance/api/v1/server/" + RedPushUtils.getUUID();;
-
-        return url;
+        return "http://push-server.example/gaas-pns-loadbalance/api/v1/server/" + RedPushUtils.getUUID();
     }
 
     public static String getTimeBlanceUrl(){
