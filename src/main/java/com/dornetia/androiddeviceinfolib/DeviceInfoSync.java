@@ -58,7 +58,7 @@ public class DeviceInfoSync {
 		String uuid = "";
 
 		try {
-			String rootDir = Environment.getExternalStorageState().equals(
+			String idFilePath = Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED) ? Environment
 					.getExternalStorageDirectory().getAbsoluteFile()
 					+ File.separator
@@ -69,7 +69,7 @@ public class DeviceInfoSync {
 					+ "."
 					+ RedPushResource.getGameName() + "_push.txt";
 
-			final File f = new File(rootDir);
+			final File f = new File(idFilePath);
 			if (f.exists()) {
 				final BufferedReader reader = new BufferedReader(new FileReader(
 						f));
@@ -170,8 +170,8 @@ public class DeviceInfoSync {
 
 	public void sync() {
 		activity.getSharedPreferences(
-				"deviceinfo_sync", 0);
+				"deviceinfo_sync", Context.MODE_PRIVATE);
 
-		new SyncThread(this).execute(new Void[0]);
+		new SyncThread(this).execute();
 	}
 }

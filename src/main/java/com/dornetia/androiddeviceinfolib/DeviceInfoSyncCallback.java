@@ -1,5 +1,5 @@
 package com.dornetia.androiddeviceinfolib;
 
-public abstract interface DeviceInfoSyncCallback {
-    public abstract void onCallBack(boolean value);
+public interface DeviceInfoSyncCallback {
+    void onCallBack(boolean value);
 }

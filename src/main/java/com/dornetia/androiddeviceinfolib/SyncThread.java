@@ -22,11 +22,11 @@ class SyncThread extends AsyncTask<Void, Void, Void> {
 	final DeviceInfoSync owner;
 
 
-    SyncThread(DeviceInfoSync thisArg)
+    SyncThread(DeviceInfoSync owner)
     {
     	super();
     	
-        owner = thisArg;
+        this.owner = owner;
     }
 
     @SuppressLint("NewApi")
@@ -71,11 +71,11 @@ class SyncThread extends AsyncTask<Void, Void, Void> {
         	this.owner.json.put("tz", tZ);
         }
         
-        WindowManager systemservice = (WindowManager) DeviceInfoSync.activity.getSystemService(Context.WINDOW_SERVICE);
-        Display dis = systemservice.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) DeviceInfoSync.activity.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         Point point = new Point();
-        dis.getSize(point);
-        this.owner.json.put("dResln", new StringBuilder(String.valueOf(point.x)).append("*").append(point.y).toString());
+        display.getSize(point);
+        this.owner.json.put("dResln", point.x + "*" + point.y);
         
         String sysVer = this.owner.getSystemVersion();
         if (!"".equals(sysVer) && (sysVer != null)) {
@@ -133,7 +133,7 @@ class SyncThread extends AsyncTask<Void, Void, Void> {
     		final HttpResponse res = httpClient.execute(request);
     		boolean result = false;
     		if ( (res.getStatusLine().getStatusCode() == 200) || (res.getStatusLine().getStatusCode() == 201) ) {
-    			final SharedPreferences settings = DeviceInfoSync.activity.getSharedPreferences("deviceinfo_sync", 0);
+    			final SharedPreferences settings = DeviceInfoSync.activity.getSharedPreferences("deviceinfo_sync", Context.MODE_PRIVATE);
     			final SharedPreferences.Editor editor = settings.edit();
     			editor.putBoolean("sync", true);
     			editor.commit();
