@@ -34,7 +34,7 @@ public final class AppListEncoder {
 			byte[] bitBuffer = new byte[appCodeArray.length / 8 + 1];
 
 			for (int i = 0; i < bitBuffer.length; i++) {
-				bitBuffer[i] = (byte) 0; //初始化每位都为0，0为未安装
+				bitBuffer[i] = 0; //初始化每位都为0，0为未安装
 			}
 
 			int wrapped = 0;

@@ -1,6 +1,7 @@
 package com.alipay.apmobilesecuritysdk.params;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.alipay.apmobilesecuritysdk.device.DeviceInfoUtils;
 import com.alipay.apmobilesecuritysdk.encoding.AppListEncoder;
@@ -16,11 +17,11 @@ import java.util.Map;
  */
 public final class ParamsBuilder {
     public static synchronized Map buildParams(Context context) {
-        Map hashmap = new HashMap();
-        hashmap.put("AA1", context.getPackageName());
-        hashmap.put("AA2", getAppVersion(context));
-        hashmap.put("AA3", "security-sdk-token");
-        hashmap.put("AA4", "3.0.2.20151027");
+        Map params = new HashMap();
+        params.put("AA1", context.getPackageName());
+        params.put("AA2", getAppVersion(context));
+        params.put("AA3", "security-sdk-token");
+        params.put("AA4", "3.0.2.20151027");
         DeviceFingerprint fingerprint = DeviceInfoUtils.getDeviceFingerprint(context);
         String prefix = fingerprint.prefix;
         String mainAppCodes = fingerprint.appCodes;
@@ -30,15 +31,15 @@ public final class ParamsBuilder {
             appList = AppListEncoder.encodeAppList(appNames, mainAppCodes, prefix); //编码app列表，输出形如 前缀:base64
         }
 
-        hashmap.put("AA5", appList);
-        return hashmap;
+        params.put("AA5", appList);
+        return params;
     }
 
     private static String getAppVersion(Context context) {
         String result = "0.0.0";
 
         try {
-            result = context.getPackageManager().getPackageInfo(context.getPackageName(), 16).versionName;
+            result = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_INSTRUMENTATION).versionName;
         } catch (Exception e) {
         }
 

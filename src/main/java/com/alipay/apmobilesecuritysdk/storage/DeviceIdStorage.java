@@ -20,9 +20,9 @@ public final class DeviceIdStorage {
         String s = readStoredInfo();
         if (!CommonUtils.isBlank(s)) {
             // 存储格式: deviceId`token
-            String[] as = s.split("`");
-            if (as != null && as.length >= 2) {
-                return as[0];
+            String[] parts = s.split("`");
+            if (parts != null && parts.length >= 2) {
+                return parts[0];
             }
         }
         return null;
@@ -46,9 +46,9 @@ public final class DeviceIdStorage {
             return;
         }
         try {
-            String encrypt = SecurityUtils.encrypt(SecurityUtils.getSeed(), s);
+            String encrypted = SecurityUtils.encrypt(SecurityUtils.getSeed(), s);
             JSONObject jo = new JSONObject();
-            jo.put("device", encrypt);
+            jo.put("device", encrypted);
             PublicStorage.writeDataToPublicArea("deviceid_v2", jo.toString());
         } catch (Exception e) {
         }
@@ -58,8 +58,8 @@ public final class DeviceIdStorage {
         String s = PublicStorage.readDataFromPublicArea("deviceid_v2");
         try {
             JSONObject jo = new JSONObject(s);
-            String encrypt = jo.getString("device");
-            s = SecurityUtils.decrypt(SecurityUtils.getSeed(), encrypt);
+            String encrypted = jo.getString("device");
+            s = SecurityUtils.decrypt(SecurityUtils.getSeed(), encrypted);
         } catch (Exception e) {
             s = null;
         }
@@ -71,7 +71,6 @@ public final class DeviceIdStorage {
      * 从SharedPreferences读取deviceId
      */
     public static synchronized String loadDeviceIdFromPreference(Context context) {
-        String s = null;
         try {
             String stored = SharePreferenceStorage.getDataFromSharePreference(
                     context, "profiles",
@@ -84,13 +83,12 @@ public final class DeviceIdStorage {
             }
 
             if (CommonUtils.isBlank(decrypted)) {
-                return s;
+                return null;
             }
 
             Map<String, String> map = new DeviceInfoParser().parse(decrypted);
             if (map != null) {
-                String reuslt = map.get("deviceId");
-                return reuslt;
+                return map.get("deviceId");
             }
         } catch (Throwable t) {
         }

@@ -80,8 +80,7 @@ public final class SecurityRpcClient implements SecurityService {
         if (deviceDataService != null) {
             try {
                 reportResult = null;
-                Thread thread = new Thread(new DeviceDataReportTask(this, request));
-                thread.start();
+                new Thread(new DeviceDataReportTask(this, request)).start();
 
                 // 轮询等待后台线程写入结果，最长约300秒
                 for (int i = 300000; reportResult == null && i >= 0; i -= 50) {
