@@ -116,12 +116,12 @@ public class GameServerStub {
 
 	/** Answers requests for the path (or the path a setting names) with 200 and the body. */
 	public void setAnswer(String keyOrPath, String body) {
-		answers.put(path(keyOrPath), new Object[] { Integer.valueOf(200), null, body });
+		answers.put(path(keyOrPath), new Object[] { 200, null, body });
 	}
 
 	/** Answers requests for the path (or the path a setting names) with a 302 to location. */
 	public void setRedirect(String keyOrPath, String location) {
-		answers.put(path(keyOrPath), new Object[] { Integer.valueOf(302), location, "" });
+		answers.put(path(keyOrPath), new Object[] { 302, location, "" });
 	}
 
 	public List<Request> requests() {

@@ -71,7 +71,7 @@ public class RedPushService extends Service {
 	public long wscTimerBlance = 300 * 1000;
 	public long pingTimerBlance = 180 * 1000;
 
-	Handler hanlder = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -167,7 +167,7 @@ public class RedPushService extends Service {
 						msg.what = IPDATA_CALLBACK_TAG;
 						msg.obj = res;
 						RedPushUtils.writeLog("ipList--" + res);
-						hanlder.sendMessage(msg);
+						handler.sendMessage(msg);
 					}
 				} catch (Throwable e) {
 					e.printStackTrace();
@@ -218,7 +218,7 @@ public class RedPushService extends Service {
 
 	// 将服务器时间差记录到本地
 	public void addTimeNative(String balanceData) {
-		SimpleDateFormat dataformat = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		long serverTime = Long.parseLong(balanceData);
 		RedPushUtils.writeLog("===servertt===" + serverTime);
 		timeBlance = serverTime - System.currentTimeMillis();
@@ -226,7 +226,7 @@ public class RedPushService extends Service {
 		SharedPreferences kSp = getSharedPreferences(SPF_PRE + "IpList", MODE_PRIVATE);
 		Editor et = kSp.edit();
 		et.putLong("lastBalanceData", timeBlance);
-		et.putString("lastBalanceDate", dataformat.format(new Date()));
+		et.putString("lastBalanceDate", dateFormat.format(new Date()));
 		et.commit();
 		checkHistory();
 	}
@@ -260,7 +260,7 @@ public class RedPushService extends Service {
 							Message msg = new Message();
 							msg.what = TIMEBALANCE_GET_TAG;
 							msg.obj = res;
-							hanlder.sendMessage(msg);
+							handler.sendMessage(msg);
 						}
 					} catch (Throwable e) {
 					} finally {
@@ -326,10 +326,10 @@ public class RedPushService extends Service {
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(RedPushResource.getPushNetChangeAction())) {
 					if (RedPushUtils.isConnectToNet(getApplicationContext())) {
-						long nowTIme = new Date().getTime();
-						RedPushUtils.writeLog("---------nowTIme===" + (nowTIme - lastNetChange));
-						if (nowTIme - lastNetChange > 60 * 1000) {
-							lastNetChange = nowTIme;
+						long nowTime = new Date().getTime();
+						RedPushUtils.writeLog("---------nowTIme===" + (nowTime - lastNetChange));
+						if (nowTime - lastNetChange > 60 * 1000) {
+							lastNetChange = nowTime;
 							if (isSPTag) {
 								RedPushUtils.writeLog("-----issptag===true");
 								taskCancel(spFuture, 0);
@@ -587,7 +587,7 @@ public class RedPushService extends Service {
 				if (ipArray == null || ipArray.length == 0) {
 					Message msgSend = new Message();
 					msgSend.what = IPLIST_GET_TAG;
-					hanlder.sendMessage(msgSend);
+					handler.sendMessage(msgSend);
 					return;
 				}
 				isConnecting = true;

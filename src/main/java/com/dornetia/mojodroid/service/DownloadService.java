@@ -27,7 +27,7 @@ import java.io.File;
 public class DownloadService extends Service {
 
     private static final int NOTIFICATION_ID = 18;
-    Activity mAcivity;
+    Activity mActivity;
     Notification notification = null;
     NotificationManager manager = null;
     private Binder serviceBinder = new DownLoadServiceBinder(this);
@@ -75,7 +75,7 @@ public class DownloadService extends Service {
                     ShowProgressDialog.showProgressOff();
                     type = (String) CommonFunction.checkVersionResultMap.get("type");
                     if (type != null && type.contains("must")) {
-                        ShowProgressDialog.showProgressOn(mAcivity, getString(R.string.warm_prompt), "下载完成，请安装！");
+                        ShowProgressDialog.showProgressOn(mActivity, getString(R.string.warm_prompt), "下载完成，请安装！");
                         ShowProgressDialog.getBtnOK().setVisibility(View.VISIBLE);
                         ShowProgressDialog.getProgressBar().setVisibility(View.GONE);
                         ShowProgressDialog.getBtnOK().setText("确定");
@@ -108,11 +108,11 @@ public class DownloadService extends Service {
         }
     };
 
-    class DowloadApp extends AsyncTask<String, Void, String> {
+    class DownloadApp extends AsyncTask<String, Void, String> {
 
         final DownloadService service;
 
-        public DowloadApp(DownloadService downloadService) {
+        public DownloadApp(DownloadService downloadService) {
             service = downloadService;
         }
 
@@ -168,13 +168,13 @@ public class DownloadService extends Service {
 
     }
 
-    public void startDownLoad(Activity mainAcivity, String url, String downName, boolean isFileExist, String type) {
+    public void startDownLoad(Activity mainActivity, String url, String downName, boolean isFileExist, String type) {
         downloadFileName = downName;
-        mAcivity = mainAcivity;
+        mActivity = mainActivity;
         if (isFileExist) {// 如果本地存在
             if (type.contains("must")) {// 强制更新
                 ShowProgressDialog.showProgressOff();
-                ShowProgressDialog.showProgressOn(mAcivity, getString(R.string.warm_prompt), "下载完成，请安装！");
+                ShowProgressDialog.showProgressOn(mActivity, getString(R.string.warm_prompt), "下载完成，请安装！");
                 ShowProgressDialog.getBtnOK().setVisibility(View.VISIBLE);
                 ShowProgressDialog.getProgressBar().setVisibility(View.GONE);
                 ShowProgressDialog.getBtnOK().setText("确定");
@@ -192,10 +192,10 @@ public class DownloadService extends Service {
 
         } else {// 如果本地不存在，需要下载
             if (type.contains("must")) {// 强制更新
-                ShowProgressDialog.showProgressOn(mainAcivity, getString(R.string.warm_prompt), getString(R.string.app_name) + getString(R.string.downloading));
+                ShowProgressDialog.showProgressOn(mainActivity, getString(R.string.warm_prompt), getString(R.string.app_name) + getString(R.string.downloading));
             }
             manager.notify(NOTIFICATION_ID, notification);
-            new DowloadApp(this).execute(url, downName);
+            new DownloadApp(this).execute(url, downName);
         }
 
     }

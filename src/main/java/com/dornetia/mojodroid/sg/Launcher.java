@@ -581,7 +581,6 @@ public class Launcher extends Activity {
 			if (Consts.DEBUG) {
 				DebugServer.instance.startDebugServer(this);
 			}
-			instance = this;
 			InterceptAdSDK.instance().onCreate(this);
 			setContentView(R.layout.launcher);
 			afterOnCreate = true;
